@@ -1,5 +1,5 @@
 // Stand-in for the phone's storage, a Robolectric shadow of android.os.Environment. External
-// storage reads "mounted", as on a phone, until a test sets another state. getDataDirectory() is
+// storage reads "mounted", as on a phone. getDataDirectory() is
 // laid out as on a phone, so that getDataDirectory() + "/data/<package>/files" is the app's files
 // dir: a folder whose data/<package> links to the app's data dir.
 package com.meltator.tattoocam.stubs;
@@ -14,14 +14,14 @@ import java.nio.file.Files;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @Implements(Environment.class)
 public class PhoneEnvironment extends ShadowEnvironment {
 
-    static {
-        setExternalStorageState(Environment.MEDIA_MOUNTED);
+    @Implementation
+    protected static String getExternalStorageState() {
+        return Environment.MEDIA_MOUNTED;
     }
 
     @Implementation
@@ -35,11 +35,5 @@ public class PhoneEnvironment extends ShadowEnvironment {
             Files.createSymbolicLink(link.toPath(), appData.toPath());
         }
         return data;
-    }
-
-    @Resetter
-    public static void reset() {
-        ShadowEnvironment.reset();
-        setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 }

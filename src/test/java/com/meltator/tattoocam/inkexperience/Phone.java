@@ -1,0 +1,85 @@
+package com.meltator.tattoocam.inkexperience;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.FutureTask;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * What the tests do as a user of the phone: start the app, press, touch, follow the screens the
+ * app opens, and wait for the main looper.
+ */
+class Phone {
+
+    /** Runs AsyncTasks at once on the calling thread, and fails on what they throw. */
+    static void runTasksAtOnce() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            FutureTask<?> future = (FutureTask<?>) task;
+            future.run();
+            try {
+                future.get();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    static MenuPrincipal menu() {
+        return Robolectric.buildActivity(MenuPrincipal.class).setup().get();
+    }
+
+    /** Clicks the view and builds the activity the click started, or returns null if none. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Activity from, int id) {
+        from.findViewById(id).performClick();
+        idle();
+        return follow(from);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T follow(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void wait(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A tap on the view: down and up at (x, y) in its own coordinates. */
+    static void touch(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static File photoDir() {
+        return new File(Environment.getExternalStorageDirectory(), "Tattoo Cam");
+    }
+}
