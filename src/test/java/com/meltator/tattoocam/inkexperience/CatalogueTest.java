@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
@@ -63,8 +62,7 @@ public class CatalogueTest {
     }
 
     static int paintedWidth(View view) {
-        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(drawn));
+        Bitmap drawn = Phone.drawn(view);
         int columns = 0;
         for (int x = 0; x < drawn.getWidth(); x++) {
             for (int y = 0; y < drawn.getHeight(); y++) {

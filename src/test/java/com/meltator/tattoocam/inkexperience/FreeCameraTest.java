@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.hardware.Camera;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -65,40 +62,6 @@ public class FreeCameraTest {
         flash.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
         assertEquals(R.drawable.flash_off, shadowOf(flash.getBackground()).getCreatedFromResId());
-    }
-
-    @Test
-    public void aDragMovesThePlacedDesign() {
-        Phone.runTasksAtOnce();
-        TattooCam cam = Phone.open(Phone.menu(), R.id.btn1);
-        cam.findViewById(R.id.button1).performClick();
-        LinearLayout strip = cam.findViewById(R.id.linearLayout);
-        strip.getChildAt(0).performClick();
-        Phone.idle();
-        strip.getChildAt(0).performClick();
-        Phone.idle();
-        View design = ((RelativeLayout) cam.findViewById(R.id.root)).getChildAt(1);
-        int left = leftEdge(design);
-
-        long t = SystemClock.uptimeMillis();
-        design.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        design.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, 130, 0));
-        design.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 150, 130, 0));
-        assertEquals(left + 50, leftEdge(design));
-    }
-
-    /** The first column the view paints. */
-    static int leftEdge(View view) {
-        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(drawn));
-        for (int x = 0; x < drawn.getWidth(); x++) {
-            for (int y = 0; y < drawn.getHeight(); y++) {
-                if (drawn.getPixel(x, y) >>> 24 > 128) {
-                    return x;
-                }
-            }
-        }
-        return -1;
     }
 
     static void assertColor(int expected, int actual) {

@@ -1,0 +1,129 @@
+package com.meltator.tattoocam.inkexperience;
+
+import static com.meltator.tattoocam.inkexperience.FreeCameraTest.assertColor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.meltator.tattoocam.utils.GesturesView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoEditTest {
+
+    static final int PICTURE_COLOR = 0xFF3366CC;
+    static final int DESIGN_COLOR = 0xFFD2691E;
+
+    @Before
+    public void setUp() {
+        Phone.runTasksAtOnce();
+    }
+
+    @Test
+    public void placesADesignOnAPickedPictureAndSavesIt() throws Exception {
+        PhotoEdit edit = Phone.open(Phone.menu(), R.id.btn4);
+        Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent get = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
+        assertEquals("image/*", get.getType());
+
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/beach.jpg");
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(PICTURE_COLOR);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Phone.idle();
+        ImageView picture = edit.findViewById(R.id.imageView1);
+        assertColor(PICTURE_COLOR, ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(10, 10));
+
+        place(edit);
+        edit.findViewById(R.id.button3).performClick();
+        Phone.wait(3200);
+
+        File[] photos = Phone.photoDir().listFiles();
+        assertEquals(1, photos.length);
+        assertTrue(photos[0].getName(), photos[0].getName().matches("tattoo\\d+\\.jpg"));
+        Bitmap saved = BitmapFactory.decodeFile(photos[0].getPath());
+        assertColor(PICTURE_COLOR, saved.getPixel(40, 40));
+        assertColor(DESIGN_COLOR, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+    }
+
+    @Test
+    public void aPlacedDesignCanBeRemovedOrFixedInPlace() throws Exception {
+        PhotoEdit edit = Phone.open(Phone.menu(), R.id.btn4);
+        RelativeLayout root = edit.findViewById(R.id.root);
+        View addRemove = edit.findViewById(R.id.button1), fix = edit.findViewById(R.id.button2);
+
+        GesturesView removed = place(edit);
+        assertEquals("0", addRemove.getContentDescription());
+        assertEquals(View.VISIBLE, fix.getVisibility());
+        addRemove.performClick();
+        assertEquals(-1, root.indexOfChild(removed));
+        assertEquals(View.GONE, fix.getVisibility());
+        assertEquals("1", addRemove.getContentDescription());
+
+        GesturesView design = place(edit);
+        Bitmap start = Phone.drawn(design);
+        drag(design);
+        assertFalse("a loose design follows the finger", start.sameAs(Phone.drawn(design)));
+        fix.performClick();
+        assertEquals(View.GONE, fix.getVisibility());
+        Bitmap fixed = Phone.drawn(design);
+        drag(design);
+        assertTrue("a fixed design stays", fixed.sameAs(Phone.drawn(design)));
+    }
+
+    /** Opens the categories, the first one (aztec), and places its fifth design. */
+    private static GesturesView place(PhotoEdit edit) {
+        edit.findViewById(R.id.button1).performClick();
+        LinearLayout strip = edit.findViewById(R.id.linearLayout);
+        assertEquals(7, strip.getChildCount());
+        strip.getChildAt(0).performClick();
+        Phone.idle();
+        assertEquals(30, strip.getChildCount());
+        strip.getChildAt(4).performClick();
+        Phone.idle();
+        RelativeLayout root = edit.findViewById(R.id.root);
+        GesturesView placed = null;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof GesturesView && root.getChildAt(i).isEnabled()) {
+                assertNull("one loose design", placed);
+                placed = (GesturesView) root.getChildAt(i);
+            }
+        }
+        assertNotNull(placed);
+        return placed;
+    }
+
+    private static void drag(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 60, y + 40, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + 60, y + 40, 0));
+    }
+}
