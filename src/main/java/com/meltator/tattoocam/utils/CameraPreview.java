@@ -70,7 +70,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             parameters.setPictureSize(picture.width, picture.height);
             parameters.setPictureFormat(ImageFormat.JPEG);
             mCamera.setParameters(parameters);
-            mCamera.setPreviewDisplay(holder);
             mCamera.startPreview();
 
             TattooCam.fotoScaleWidth = picture.width;
