@@ -103,14 +103,7 @@ public class GalleryTest {
     }
 
     private static File write(String name, Bitmap.CompressFormat format) throws Exception {
-        File file = new File(Phone.photoDir(), name);
-        file.getParentFile().mkdirs();
-        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(format, 90, out);
-        }
-        return file;
+        return Phone.writePicture(new File(Phone.photoDir(), name), 64, 48, 0xFF3366CC, format);
     }
 
     private static void text(String name) throws Exception {

@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.FutureTask;
 
@@ -43,7 +45,6 @@ class Phone {
     }
 
     /** Clicks the view and builds the activity the click started, or returns null if none. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T open(Activity from, int id) {
         from.findViewById(id).performClick();
         idle();
@@ -86,6 +87,17 @@ class Phone {
         Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(picture));
         return picture;
+    }
+
+    /** Writes a picture of one colour to the file, making its folder. */
+    static File writePicture(File file, int width, int height, int color, Bitmap.CompressFormat format) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(format, 90, out);
+        }
+        return file;
     }
 
     static File photoDir() {

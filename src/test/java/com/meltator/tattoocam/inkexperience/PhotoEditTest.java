@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import com.meltator.tattoocam.utils.GesturesView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,13 +47,8 @@ public class PhotoEditTest {
         assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
         assertEquals("image/*", get.getType());
 
-        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/beach.jpg");
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(PICTURE_COLOR);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
+        File file = Phone.writePicture(new File(Environment.getExternalStorageDirectory(), "DCIM/beach.jpg"),
+                320, 470, PICTURE_COLOR, Bitmap.CompressFormat.JPEG);
         shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Phone.idle();
         ImageView picture = edit.findViewById(R.id.imageView1);

@@ -1,7 +1,6 @@
 package com.meltator.tattoocam.inkexperience;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import java.io.FileOutputStream;
@@ -21,8 +20,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         View window = Robolectric.buildActivity(MenuPrincipal.class).setup().get().getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(picture));
+        Bitmap picture = Phone.drawn(window);
         FileOutputStream out = new FileOutputStream("target/menu_principal.png");
         picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
