@@ -155,6 +155,9 @@ public class Gallery extends Activity {
             case R.id.goBack:
                 viewPager.setVisibility(View.INVISIBLE);
                 break;
+            case R.id.deleteAllPhotos:
+                deleteall.performClick();
+                break;
             default:
                 result = false;
                 break;

@@ -1,6 +1,7 @@
 package com.meltator.tattoocam.inkexperience;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -77,6 +78,13 @@ public class GalleryTest {
         Gallery gallery = Phone.open(Phone.menu(), R.id.btn3);
         GridView grid = gallery.findViewById(R.id.gridview);
         assertEquals(3, grid.getCount());
+
+        // The grid menu's "Delete all" asks the same question; Cancel keeps every file.
+        shadowOf(gallery).clickMenuItem(R.id.deleteAllPhotos);
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Delete all photos?", shadowOf(asked).getTitle().toString());
+        asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(5, Phone.photoDir().list().length);
 
         View bin = gallery.findViewById(R.id.gallery_deleteall_button);
         assertEquals(View.VISIBLE, bin.getVisibility());
