@@ -3,16 +3,12 @@ package com.meltator.tattoocam.inkexperience;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.meltator.tattoocam.stubs.PhoneCamera;
 import com.meltator.tattoocam.utils.GesturesView;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,13 +48,7 @@ public class CatalogueTest {
 
         Phone.touch(root.getChildAt(root.getChildCount() - 1), 5, 5);
         Phone.wait(1000);
-        File[] photos = Phone.photoDir().listFiles();
-        assertEquals(1, photos.length);
-        Bitmap photo = BitmapFactory.decodeFile(photos[0].getPath());
-        assertEquals(640, photo.getWidth());
-        assertEquals(480, photo.getHeight());
-        FreeCameraTest.assertColor(PhoneCamera.FRAME_COLOR, photo.getPixel(2, 2));
-        FreeCameraTest.assertColor(0xFF2E7D32, photo.getPixel(340, 260));
+        FreeCameraTest.assertOnePhotoOnTheFrame(0xFF2E7D32, 340, 260);
     }
 
     static int paintedWidth(View view) {

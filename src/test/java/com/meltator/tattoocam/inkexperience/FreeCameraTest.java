@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.meltator.tattoocam.stubs.PhoneCamera;
@@ -28,27 +27,15 @@ public class FreeCameraTest {
         Phone.runTasksAtOnce();
         TattooCam cam = Phone.open(Phone.menu(), R.id.btn1);
 
-        cam.findViewById(R.id.button1).performClick();
-        LinearLayout strip = cam.findViewById(R.id.linearLayout);
-        assertEquals(7, strip.getChildCount());
-        strip.getChildAt(0).performClick();
-        Phone.idle();
-        assertEquals(30, strip.getChildCount());
-        strip.getChildAt(4).performClick();
+        Phone.pickFifthAztecDesign(cam);
         RelativeLayout root = cam.findViewById(R.id.root);
         assertTrue(root.getChildAt(1) instanceof GesturesView);
 
         Phone.touch(cam.findViewById(R.id.button6), 5, 5);
         Phone.wait(1000);
 
-        File[] photos = Phone.photoDir().listFiles();
-        assertEquals(1, photos.length);
-        assertTrue(photos[0].getName().matches("Inkshot\\d+\\.jpg"));
-        Bitmap photo = BitmapFactory.decodeFile(photos[0].getPath());
-        assertEquals(640, photo.getWidth());
-        assertEquals(480, photo.getHeight());
-        assertColor(PhoneCamera.FRAME_COLOR, photo.getPixel(2, 2));
-        assertColor(0xFFD2691E, photo.getPixel(320, 240));
+        File photo = assertOnePhotoOnTheFrame(0xFFD2691E, 320, 240);
+        assertTrue(photo.getName().matches("Inkshot\\d+\\.jpg"));
     }
 
     @Test
@@ -62,6 +49,18 @@ public class FreeCameraTest {
         flash.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
         assertEquals(R.drawable.flash_off, shadowOf(flash.getBackground()).getCreatedFromResId());
+    }
+
+    /** The one saved photo is the camera's frame at the picture size, with the design's colour at (x, y). */
+    static File assertOnePhotoOnTheFrame(int designColor, int x, int y) {
+        File[] photos = Phone.photoDir().listFiles();
+        assertEquals(1, photos.length);
+        Bitmap photo = BitmapFactory.decodeFile(photos[0].getPath());
+        assertEquals(640, photo.getWidth());
+        assertEquals(480, photo.getHeight());
+        assertColor(PhoneCamera.FRAME_COLOR, photo.getPixel(2, 2));
+        assertColor(designColor, photo.getPixel(x, y));
+        return photos[0];
     }
 
     static void assertColor(int expected, int actual) {

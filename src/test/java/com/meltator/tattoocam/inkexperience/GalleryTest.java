@@ -61,7 +61,7 @@ public class GalleryTest {
         assertEquals(1, pager.getCurrentItem());
 
         gallery.onOptionsItemSelected(new RoboMenuItem(R.id.deletePhoto));
-        confirm();
+        answer(DialogInterface.BUTTON_POSITIVE);
 
         assertFalse(two.exists());
         assertTrue(one.exists() && three.exists());
@@ -81,15 +81,14 @@ public class GalleryTest {
 
         // The grid menu's "Delete all" asks the same question; Cancel keeps every file.
         shadowOf(gallery).clickMenuItem(R.id.deleteAllPhotos);
-        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog asked = answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Delete all photos?", shadowOf(asked).getTitle().toString());
-        asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(5, Phone.photoDir().list().length);
 
         View bin = gallery.findViewById(R.id.gallery_deleteall_button);
         assertEquals(View.VISIBLE, bin.getVisibility());
         bin.performClick();
-        confirm();
+        answer(DialogInterface.BUTTON_POSITIVE);
 
         String[] left = Phone.photoDir().list();
         Arrays.sort(left);
@@ -97,13 +96,14 @@ public class GalleryTest {
         assertEquals(0, grid.getCount());
     }
 
-    /** The app asks before it deletes: the dialog shows, and OK is pressed. */
-    private static void confirm() {
+    /** The app asks before it deletes: the dialog shows, and the button is pressed. */
+    private static AlertDialog answer(int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(button).performClick();
         Phone.idle();
+        return dialog;
     }
 
     private static File photo(String name) throws Exception {

@@ -1,5 +1,6 @@
 package com.meltator.tattoocam.inkexperience;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,6 +82,18 @@ class Phone {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** On a screen with the design strip: opens the categories, the first one (aztec), and picks its fifth design. */
+    static void pickFifthAztecDesign(Activity screen) {
+        screen.findViewById(R.id.button1).performClick();
+        LinearLayout strip = screen.findViewById(R.id.linearLayout);
+        assertEquals(7, strip.getChildCount());
+        strip.getChildAt(0).performClick();
+        idle();
+        assertEquals(30, strip.getChildCount());
+        strip.getChildAt(4).performClick();
+        idle();
     }
 
     /** What the view paints, at its size. */

@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.meltator.tattoocam.utils.GesturesView;
@@ -91,16 +90,9 @@ public class PhotoEditTest {
         assertTrue("a fixed design stays", fixed.sameAs(Phone.drawn(design)));
     }
 
-    /** Opens the categories, the first one (aztec), and places its fifth design. */
+    /** Places the fifth aztec design and returns it, the one design still loose. */
     private static GesturesView place(PhotoEdit edit) {
-        edit.findViewById(R.id.button1).performClick();
-        LinearLayout strip = edit.findViewById(R.id.linearLayout);
-        assertEquals(7, strip.getChildCount());
-        strip.getChildAt(0).performClick();
-        Phone.idle();
-        assertEquals(30, strip.getChildCount());
-        strip.getChildAt(4).performClick();
-        Phone.idle();
+        Phone.pickFifthAztecDesign(edit);
         RelativeLayout root = edit.findViewById(R.id.root);
         GesturesView placed = null;
         for (int i = 0; i < root.getChildCount(); i++) {
