@@ -39,6 +39,7 @@ import com.meltator.tattoocam.utils.ImageViewTouchViewPager;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,6 +63,13 @@ public class Gallery extends Activity {
     private TextView gloadinginfo;
     private int heightOfScreen, widthOfScreen;
     private int progress = 0 ;
+
+    /** The photos: the .jpg files of the folder, as the grid, contents and the pager list them. */
+    private final FileFilter jpgs = new FileFilter() {
+        public boolean accept(File f) {
+            return f.isFile() && f.getName().endsWith(".jpg");
+        }
+    };
 
     /**
      * Shows the interstitial after 15 seconds. It is started in onStart and cancelled in onStop,
@@ -112,7 +120,7 @@ public class Gallery extends Activity {
                                 File toDelete = new File(contents[viewPager.getCurrentItem()].toString());
                                 if (toDelete.delete()) {
                                     File mDirectory = new File(Environment.getExternalStorageDirectory() + "/Tattoo Cam");
-                                    contents = mDirectory.listFiles();
+                                    contents = mDirectory.listFiles(jpgs);
                                     //sort the photos to show in reverse order
                                     Collections.sort(Arrays.asList(contents));
                                     Collections.reverse(Arrays.asList(contents));
@@ -315,6 +323,7 @@ public class Gallery extends Activity {
             o2.inSampleSize = scale;
             fis = new FileInputStream(f);
             b = BitmapFactory.decodeStream(fis, null, o2);
+            fis.close();
             // If the file cannot be decoded, the app icon is decoded in its place with the same
             // sample size, so the matrix step below always has a bitmap to work on.
             if (b==null){
@@ -337,8 +346,6 @@ public class Gallery extends Activity {
             // the pager, so the aspect ratio is not kept.
             matrix.postScale(x / b.getWidth(), y / b.getHeight());
             b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
-
-            fis.close();
         } catch (IOException e) {}
         // This part also runs after an IOException, so the primary progress still goes up by one
         // for each thumbnail attempt, even when the returned bitmap is null.
@@ -436,11 +443,11 @@ public class Gallery extends Activity {
             File mDirectory = new File(Environment.getExternalStorageDirectory() + "/Tattoo Cam");
             // This assigns the activity field, not a local variable, so the delete and share
             // actions work on this sorted list once loading is done.
-            contents = mDirectory.listFiles();
+            contents = mDirectory.listFiles(jpgs);
             if (contents != null) {
                 Collections.sort(Arrays.asList(contents));
                 Collections.reverse(Arrays.asList(contents));
-                for (int i = 0; i < contents.length; i++) {
+                for (int i = 0; i < contents.length && !isCancelled(); i++) {
                     if (contents[i].isFile() && contents[i].getName().endsWith(".jpg")) {
                         try {
                         	Bitmap b = decodeFile(contents[i],0);
@@ -448,12 +455,9 @@ public class Gallery extends Activity {
                             // because only that thread can touch the grid adapter.
                             publishProgress(new LoadedImage(b));
                         } catch (Throwable e) {
-                            // drop a file that could not be decoded and reload the list
-                            if (contents[i].delete()) {
-                                contents = mDirectory.listFiles();
-                                Collections.sort(Arrays.asList(contents));
-                                Collections.reverse(Arrays.asList(contents));
-                            }
+                            // A file that could not be decoded stays on disk and keeps its place
+                            // in the grid, empty, so the grid still matches contents and the pager.
+                            publishProgress(new LoadedImage(null));
                         }
                     }
 
@@ -491,10 +495,10 @@ public class Gallery extends Activity {
         public void startUpdate(ViewGroup container) {
             super.startUpdate(container);
             // The directory is listed again on every update pass, so the pager follows what is on
-            // disk. This relies on the directory existing, because listFiles returns null
-            // otherwise.
+            // disk. A missing directory lists no photos.
             File mDirectory = new File(Environment.getExternalStorageDirectory() + "/Tattoo Cam");
-            mImages = mDirectory.listFiles();
+            mImages = mDirectory.listFiles(jpgs);
+            if (mImages == null) mImages = new File[] {};
             Collections.sort(Arrays.asList(mImages));
             Collections.reverse(Arrays.asList(mImages));
         }
@@ -571,13 +575,14 @@ public class Gallery extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Loading runs only while the grid is empty, so coming back to the activity does not load
-        // the photos twice. The post delays it until the views are attached.
-        if (gad.isEmpty()) {
+        // Loading runs only while the grid is empty and no load is waiting or running, so coming
+        // back to the activity does not load the photos twice. The post delays it until the views
+        // are attached.
+        if (gad.isEmpty() && (li == null || li.getStatus() == AsyncTask.Status.FINISHED)) {
+            li = new LoadImages();
             gridview.post(new Runnable(){
                 @Override
                 public void run(){
-                    li = new LoadImages();
                     li.execute();
                 }
             });
@@ -586,6 +591,9 @@ public class Gallery extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (li != null) {
+            li.cancel(false);
+        }
         if (adView != null) {
             adView.removeAllViews();
             adView.destroy();

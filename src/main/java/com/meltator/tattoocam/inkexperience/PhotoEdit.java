@@ -80,7 +80,7 @@ public class PhotoEdit extends Activity implements OnClickListener {
     private int tatulevel = 0;
     private Decoder decoder = new Decoder();
     private ProgressBar pb;
-    private boolean resetloading = false;
+    private volatile boolean resetloading = false;
     private Handler handler = new Handler();
     boolean mExternalStorageAvailable = false;
     boolean mExternalStorageWriteable = false;
@@ -201,6 +201,8 @@ public class PhotoEdit extends Activity implements OnClickListener {
         if (Volumen == 0){audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5 , 0);}
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Up to 4 sounds can play at once. The key GUN maps to the sample id returned by load.
+        // A start after a stop makes a new pool, so the one made by the last start is released.
+        if (soundPool != null) soundPool.release();
         soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
         soundPoolMap = new SparseIntArray();
         soundPoolMap.put(GUN, soundPool.load(this, R.raw.ink_gun, 1));
@@ -295,8 +297,8 @@ public class PhotoEdit extends Activity implements OnClickListener {
                         butaddremove
                                 .setBackgroundResource(R.drawable.ic_action_add_to_queue);
                         butaddremove.setContentDescription("1");
-                        // Only the view at tatulevel is removed, and the counter is not lowered.
-                        root.removeViewAt(tatulevel);
+                        // Only the view at tatulevel is removed, and the counter goes down with it.
+                        root.removeViewAt(tatulevel--);
 
                         butnabit.setVisibility(View.GONE);
 
@@ -441,7 +443,9 @@ public class PhotoEdit extends Activity implements OnClickListener {
                 toast.show();
 
             } catch (IOException e) {
-
+                Toast.makeText(this, "Image not saved", Toast.LENGTH_LONG).show();
+            } finally {
+                try { if (fout != null) fout.close(); } catch (IOException e) { }
             }
 
             // The controls are shown again only when the folder exists or could be made.
@@ -450,6 +454,8 @@ public class PhotoEdit extends Activity implements OnClickListener {
             cancel.setVisibility(View.VISIBLE);
             galeria.setVisibility(View.VISIBLE);
             butaddremove.setVisibility(View.VISIBLE);
+            // A tattoo still being placed can still be fixed.
+            if (butaddremove.getContentDescription().toString().equals("0")) butnabit.setVisibility(View.VISIBLE);
             adView.setVisibility(View.VISIBLE);
 
         }
@@ -481,8 +487,8 @@ public class PhotoEdit extends Activity implements OnClickListener {
  * Play a given sound in the soundPool
  */
         AudioManager mgr = (AudioManager)this.getSystemService(Activity.AUDIO_SERVICE);
-        int streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-        // The raw stream volume is passed as the left and right levels.
+        float streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        // The stream volume, as a share of its maximum, is passed as the left and right levels.
         soundPool.play(soundPoolMap.get(sound), streamVolume, streamVolume, 1, 0, 1f);
 
     }
@@ -497,7 +503,18 @@ public class PhotoEdit extends Activity implements OnClickListener {
                     selectedImageUri = data.getData();
                     imagen = getPath(selectedImageUri);
 
-                    Bitmap bmp = BitmapFactory.decodeFile(imagen);
+                    BitmapFactory.Options o = new BitmapFactory.Options();
+                    o.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(imagen, o);
+                    // The picture is halved while it still fills the screen across or down, so it
+                    // is decoded no larger than the screen shows it.
+                    int scale = 1;
+                    while (o.outWidth / (scale * 2) >= screenWidth || o.outHeight / (scale * 2) >= screenHeight) {
+                        scale *= 2;
+                    }
+                    BitmapFactory.Options o2 = new BitmapFactory.Options();
+                    o2.inSampleSize = scale;
+                    Bitmap bmp = BitmapFactory.decodeFile(imagen, o2);
 
                     image.setImageBitmap(bmp);
                 }
@@ -512,10 +529,10 @@ public class PhotoEdit extends Activity implements OnClickListener {
         String selectedImagePath = null;
         if (cursor != null) {
             int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            // Only the first row is read.
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            // Only the first row is read, and only where the provider has the column.
             cursor.moveToFirst();
-            selectedImagePath = cursor.getString(column_index);
+            if (column_index >= 0) selectedImagePath = cursor.getString(column_index);
 
         }
         // When MediaStore gives no DATA column value, the URI's own path is used instead.

@@ -66,7 +66,7 @@ public class TattooCam extends Activity implements View.OnClickListener{
     protected AudioManager audioManager;
 	private SoundPool soundPool;
 	private SparseIntArray soundPoolMap;
-	private boolean resetloading=false;
+	private volatile boolean resetloading=false;
 	private boolean flashstate=false;
 	private final Semaphore mutex = new Semaphore(1);
 	private String focusmode="";
@@ -177,9 +177,8 @@ public class TattooCam extends Activity implements View.OnClickListener{
 					xtouch = p2.getX() + foto.getLeft();
 					ytouch = p2.getY() + foto.getTop();
 					
-					// The touch counts as a press only if it is released inside the button; the
-					// left edge is not checked.
-					if (xtouch < foto.getRight() && ytouch > foto.getTop() && ytouch < foto.getBottom()) {
+					// The touch counts as a press only if it is released inside the button.
+					if (xtouch > foto.getLeft() && xtouch < foto.getRight() && ytouch > foto.getTop() && ytouch < foto.getBottom()) {
 						if (!Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED)) {
 							ll.setVisibility(View.GONE);	
 							// The 150 ms delay lets the thumbnail strip disappear before the
@@ -227,6 +226,8 @@ public class TattooCam extends Activity implements View.OnClickListener{
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 			}
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		// A start after a stop makes a new pool, so the one made by the last start is released.
+		if (soundPool != null) soundPool.release();
 		// Stream type 3 is the music stream; the sounds are played on the same stream whose volume
 		// is adjusted here.
 		soundPool = new SoundPool(4, 3, 100);
@@ -284,10 +285,9 @@ public class TattooCam extends Activity implements View.OnClickListener{
 			case 0:
 				butaddremove.setBackgroundResource(R.drawable.ic_action_add_to_queue);
 				butaddremove.setContentDescription("1");
-				// Removing at tatulevel relies on the newest tattoo still sitting at that index;
-				// the counter is not decremented, so the next addtat places its view one index
-				// higher.
-				root.removeViewAt(tatulevel);
+				// The newest tattoo sits at tatulevel; the counter goes down with it, so the next
+				// addtat places its view at the same index.
+				root.removeViewAt(tatulevel--);
 				butnabit.setVisibility(View.GONE);
 				break;
 			case 1:
@@ -362,6 +362,8 @@ public class TattooCam extends Activity implements View.OnClickListener{
 	}
 		
 	 private void makeFoto() {
+		// Without a camera (busy, or released by a pause during the delay) no picture is taken.
+		if (mCamera != null) {
 		root.setDrawingCacheEnabled(true);
 		System.gc();		    
 		// The drawing cache must be enabled while getDrawingCache is read and is disabled right
@@ -371,13 +373,13 @@ public class TattooCam extends Activity implements View.OnClickListener{
 		// takePicture stops the preview; the callback restarts it before the save runs in the
 		// background.
 		mCamera.takePicture(null, null,photoCallback);
-		 // The controls come back 500 ms after capture regardless of whether the save has
-		 // finished, while the shutter stays disabled until cameraon runs 3000 ms after the
-		 // capture starts.
+		}
+		 // The controls come back 500 ms after capture, while the shutter stays disabled until
+		 // cameraon runs 3000 ms after the capture starts; SavePhotoTask tells whether the photo
+		 // was saved.
 		 handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(TattooCam.this, "Tattoo saved", Toast.LENGTH_SHORT).show();
 				ll.setVisibility(View.VISIBLE);
 				foto.setVisibility(View.VISIBLE);
 				fanar.setVisibility(View.VISIBLE);
@@ -385,6 +387,8 @@ public class TattooCam extends Activity implements View.OnClickListener{
 				galeria.setVisibility(View.VISIBLE);
 				adView.setVisibility(View.VISIBLE);
 				butaddremove.setVisibility(View.VISIBLE);
+				// A tattoo still being placed can still be fixed.
+				if (butaddremove.getContentDescription().toString().equals("0")) butnabit.setVisibility(View.VISIBLE);
 			}
 		}, 500);
 	}
@@ -393,6 +397,8 @@ public class TattooCam extends Activity implements View.OnClickListener{
 	class SavePhotoTask extends AsyncTask<byte[], String, String> {
 		 
 	        private Bitmap tattoo;
+	        // The task keeps the overlay of its own shot, which onDestroy and a next shot leave alone.
+	        private final Bitmap overlay = cameraImage;
 	    	
 	        @Override
 	        protected String doInBackground(byte[]... jpeg) {
@@ -440,19 +446,20 @@ public class TattooCam extends Activity implements View.OnClickListener{
 	    				canvas.drawBitmap(tattoo, matrix, null);
 	    				// The drawing-cache capture of root holds the preview area and the placed
 	    				// tattoos, and it is drawn over the camera frame at the same size, so
-	    				// cameraImage must be built at fotoScaleWidth by fotoScaleHeight before
+	    				// the overlay must be built at fotoScaleWidth by fotoScaleHeight before
 	    				// this task runs.
-	    				canvas.drawBitmap(cameraImage, 0,  0, null);   
+	    				canvas.drawBitmap(overlay, 0,  0, null);   
 	    				matrix.reset();
 	    				final File photo = new File(mScreenshotPath,  "Inkshot"+Calendar.getInstance().getTimeInMillis() + ".jpg");
 	    				final OutputStream os = new FileOutputStream(photo.getPath());
-	    				fotoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);		
-	    				// The row byte count is written after the complete JPEG stream, so extra
-	    				// bytes follow the image data in every saved file.
-	    				os.write(fotoBitmap.getRowBytes());
-	    				os.close();
+	    				try {
+	    					fotoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);		
+	    				} finally {
+	    					os.close();
+	    				}
 	    				
 	    				System.gc();
+	    				return photo.getPath();
 	    			    }
 
 	                    catch (IOException e) {           
@@ -461,6 +468,11 @@ public class TattooCam extends Activity implements View.OnClickListener{
 	           
 	            }
 	            return null;
+	        }
+
+	        @Override
+	        protected void onPostExecute(String saved) {
+	        	Toast.makeText(TattooCam.this, saved != null ? "Tattoo saved" : "Tattoo not saved", Toast.LENGTH_SHORT).show();
 	        }
 	    }
 	 
@@ -471,6 +483,7 @@ public class TattooCam extends Activity implements View.OnClickListener{
 			// frame.
 			camera.startPreview();
 			new SavePhotoTask().execute(data);
+			cameraImage=null;
 		 }
 		};
 
@@ -485,7 +498,7 @@ public class TattooCam extends Activity implements View.OnClickListener{
 	    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 	    params.addRule(RelativeLayout.CENTER_IN_PARENT);
 	    // Tattoo views are stacked at index 1 upward, above the preview that onResume adds at
-	    // index 0; tatulevel always points at the most recent tattoo, and removal in onClick never
+	    // index 0; tatulevel always points at the most recent tattoo, and removal in onClick
 	    // lowers it.
 	    root.addView(img, ++tatulevel, params );	    
 	}
@@ -570,8 +583,8 @@ public class TattooCam extends Activity implements View.OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		ll.removeAllViews();
-		soundPool.unload(GUN);
-		soundPool.unload(CLICK);
+		soundPool.unload(soundPoolMap.get(GUN));
+		soundPool.unload(soundPoolMap.get(CLICK));
 		soundPool.release();
 		if (cameraImage!=null) {
 		cameraImage.recycle();
@@ -594,10 +607,10 @@ public class TattooCam extends Activity implements View.OnClickListener{
 		float leftVolumn = 0;
 		float rightVolumn = 0;
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		leftVolumn = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		rightVolumn = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		// Raw stream volume steps are passed as play volumes; SoundPool clamps them to the 0 to 1
-		// range, so any nonzero level plays at full.
+		leftVolumn = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		rightVolumn = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		// SoundPool takes play volumes from 0 to 1, so the stream's level is taken as a share of
+		// its maximum.
 		soundPool.play(soundPoolMap.get(sound), leftVolumn, rightVolumn, 1, 0, 1f);
 	}
 

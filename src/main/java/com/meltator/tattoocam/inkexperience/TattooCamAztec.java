@@ -433,7 +433,7 @@ public class TattooCamAztec extends Activity
 						// A picture is only taken if the finger is lifted inside the button's
 						// bounds; event coordinates are relative to the button, so the view's left
 						// and top are added back before comparing.
-						if (event.getX()+foto.getLeft() < foto.getRight())
+						if (event.getX()+foto.getLeft() > foto.getLeft() && event.getX()+foto.getLeft() < foto.getRight())
 	            		{
 	            			if (event.getY()+foto.getTop() > foto.getTop() && event.getY()+foto.getTop() < foto.getBottom())
 	            			{
@@ -513,7 +513,9 @@ public class TattooCamAztec extends Activity
     	/* Set controls to play the volume */
     	setVolumeControlStream(AudioManager.STREAM_MUSIC);
     	// Sounds are loaded asynchronously, so playSound right after onStart may play nothing. The
-    	// map links GUN and CLICK to the ids returned by load.
+    	// map links GUN and CLICK to the ids returned by load. A start after a stop makes a new
+    	// pool, so the one made by the last start is released.
+    	if (soundPool != null) soundPool.release();
     	soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
     	soundPoolMap = new SparseIntArray();
     	soundPoolMap.put(GUN, soundPool.load(this, R.raw.ink_gun, 1));
@@ -568,8 +570,8 @@ public class TattooCamAztec extends Activity
 	@Override
 	public void onDestroy()
 	{
-		soundPool.unload(GUN);
-		soundPool.unload(CLICK);
+		soundPool.unload(soundPoolMap.get(GUN));
+		soundPool.unload(soundPoolMap.get(CLICK));
 		soundPool.release();
 		
 		if (cameraImage != null)
@@ -640,20 +642,18 @@ public class TattooCamAztec extends Activity
     	// in SavePhotoTask.
     	cameraImage = Bitmap.createScaledBitmap(root.getDrawingCache(), fotoScaleWidth, fotoScaleHeight, true); 	
 		root.setDrawingCacheEnabled(false);
-        // The picture is delivered later, on photoCallback. cameraImage must stay set until
-        // SavePhotoTask has drawn it.
+        // The picture is delivered later, on photoCallback, which hands cameraImage to the
+        // SavePhotoTask that draws it.
         camera.takePicture(null, null, photoCallback);
 		inPreview=false;
 		
-		// Restores the controls after half a second, whether or not the save has finished; the
-		// toast does not confirm the file was written.
+		// Restores the controls after half a second, whether or not the save has finished;
+		// SavePhotoTask tells whether the file was written.
 		handler.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				Toast.makeText(TattooCamAztec.this, "Tattoo saved", Toast.LENGTH_SHORT).show();
-				
 				foto.setVisibility(View.VISIBLE);
         		led.setVisibility(View.VISIBLE);
         		back.setVisibility(View.VISIBLE);
@@ -668,9 +668,9 @@ public class TattooCamAztec extends Activity
     	/* Function to play a sound */
     	
         AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-        // Passes the raw stream volume index as the left and right volume. SoundPool clamps these
-        // to the 0..1 range, so any non-zero level plays at full volume.
+        float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        // Passes the stream volume, as a share of its maximum, as the left and right volume, in
+        // the 0..1 range that SoundPool takes.
         soundPool.play(soundPoolMap.get(sound), streamVolumeCurrent, streamVolumeCurrent, 1, 0, 1f);
     }
     
@@ -747,6 +747,7 @@ public class TattooCamAztec extends Activity
 			inPreview=true;
 			
 			new SavePhotoTask().execute(data);
+			cameraImage = null;
 		}
 	};
 	
@@ -848,6 +849,8 @@ public class TattooCamAztec extends Activity
 	class SavePhotoTask extends AsyncTask<byte[], String, String>
 	{
 		private Bitmap tattoo;
+		// The task keeps the overlay of its own shot, which onDestroy and a next shot leave alone.
+		private final Bitmap overlay = cameraImage;
 		
 		@Override
 		protected String doInBackground(byte[]... jpeg)
@@ -896,23 +899,35 @@ public class TattooCamAztec extends Activity
 					comboImage.drawBitmap(tattoo, matrix, null);
 					// Draws the layout snapshot over the photo at full size. Its background pixels
 					// must be transparent for the camera image to show through.
-					comboImage.drawBitmap(cameraImage, 0, 0, null);		
+					comboImage.drawBitmap(overlay, 0, 0, null);		
 					
 					// The file name uses the current time in milliseconds, so two saves within the
 					// same millisecond would write to the same file.
 					File photo = new File(mScreenshotPath, "Snapshot"+Calendar.getInstance().getTimeInMillis()+".jpg");
 					OutputStream os = new FileOutputStream(photo.getPath());
-					finalImage.compress(Bitmap.CompressFormat.JPEG, 100, os);
-					os.write(finalImage.getRowBytes());
-					os.close();
+					try
+					{
+						finalImage.compress(Bitmap.CompressFormat.JPEG, 100, os);
+					}
+					finally
+					{
+						os.close();
+					}
 					matrix.reset();
 					
 					System.gc();
+					return photo.getPath();
 				}
 				catch (IOException e){}
 			}
 			
 			return(null);
+		}
+		
+		@Override
+		protected void onPostExecute(String saved)
+		{
+			Toast.makeText(TattooCamAztec.this, saved != null ? "Tattoo saved" : "Tattoo not saved", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -309,9 +309,8 @@ import org.json.JSONObject;
 							focused = false;
 						}
 						// The shot is taken only when the finger is lifted within the button's
-						// vertical span and left of its right edge. Sliding off the button cancels
-						// it.
-						if ((foto.getLeft()+event.getX() < foto.getRight())&&
+						// bounds. Sliding off the button cancels it.
+						if ((foto.getLeft()+event.getX() > foto.getLeft())&&(foto.getLeft()+event.getX() < foto.getRight())&&
 								(foto.getTop()+event.getY() > foto.getTop())&&
 								foto.getTop()+event.getY() < foto.getBottom())
 						{
@@ -365,7 +364,8 @@ import org.json.JSONObject;
 			//Set volume control always
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-			//Load sounds 1 and 2
+			//Load sounds 1 and 2, in a new pool after releasing the one of the last start
+			if (soundPool != null) soundPool.release();
 			soundPool = new SoundPool(4,AudioManager.STREAM_MUSIC, 100);
 			soundPoolMap = new SparseIntArray();
 			soundPoolMap.put(GUN, soundPool.load(this,R.raw.ink_gun,1));
@@ -405,8 +405,8 @@ import org.json.JSONObject;
 		
 		@Override
 		public void onDestroy() {
-			soundPool.unload(GUN); 
-			soundPool.unload(CLICK); 
+			soundPool.unload(soundPoolMap.get(GUN)); 
+			soundPool.unload(soundPoolMap.get(CLICK)); 
 			soundPool.release();
 			if (cameraImage != null) {
 				cameraImage.recycle();
@@ -453,10 +453,9 @@ import org.json.JSONObject;
 			    // takePicture stops the preview, so the flag is cleared here. photoCallback
 			    // restarts the preview and sets the flag again.
 			    inPreview = false;
-			    // The toast and controls come back on a fixed 500 ms timer, independent of when
-			    // the background save finishes.
+			    // The controls come back on a fixed 500 ms timer, independent of when the
+			    // background save finishes; SavePhotoTask tells whether the photo was saved.
 			    handler.postDelayed(new Runnable() { public void run() {
-			    	Toast.makeText(TattooCamFairy.this, "Tattoo saved", Toast.LENGTH_SHORT).show();
 			    	foto.setVisibility(View.VISIBLE);
 					led.setVisibility(View.VISIBLE);
 					back.setVisibility(View.VISIBLE);
@@ -473,16 +472,18 @@ import org.json.JSONObject;
 					camera.startPreview();
 					inPreview = true; 
 					new SavePhotoTask().execute(data);
+					cameraImage = null;
 					}
 			    };
 				
 			/**
-			 * Decodes the JPEG, merges it with cameraImage and writes the result to
-			 * mScreenshotPath. Errors are ignored, and nothing is written if the folder cannot be
-			 * created.
+			 * Decodes the JPEG, merges it with the overlay (cameraImage when the task was made) and
+			 * writes the result to mScreenshotPath. Nothing is written if the folder cannot be
+			 * created, and a toast tells whether the photo was saved.
 			 */
 			class SavePhotoTask extends AsyncTask<byte[], String, String> {
 				private Bitmap tattoo;
+				private final Bitmap overlay = cameraImage;
 				@Override
 				protected String doInBackground(byte[]... jpeg) {
 					if (ensureSDCardAccess()) {
@@ -511,8 +512,8 @@ import org.json.JSONObject;
 							tattoo = BitmapFactory.decodeStream(myIs2, null, o2);
 							myIs2.close();
 							Matrix matrix = new Matrix();
-							float scaleWidth = fotoScaleWidth / tattoo.getWidth();
-							float scaleHeight = fotoScaleHeight / tattoo.getHeight();
+							float scaleWidth = (float) fotoScaleWidth / tattoo.getWidth();
+							float scaleHeight = (float) fotoScaleHeight / tattoo.getHeight();
 							matrix.postScale(scaleWidth, scaleHeight);
 							//Union de las dos imagenes:
 							Bitmap result = Bitmap.createBitmap(fotoScaleWidth, fotoScaleHeight, Bitmap.Config.ARGB_8888);
@@ -520,26 +521,33 @@ import org.json.JSONObject;
 							comboImage.drawBitmap(tattoo, matrix, null);
 							// The overlay snapshot is drawn after the photo, so the tattoo ends up
 							// on top of the camera picture.
-							comboImage.drawBitmap(cameraImage, 0, 0, null);
+							comboImage.drawBitmap(overlay, 0, 0, null);
 							//Guardamos la foto:
 							final File fotoFile = new File(mScreenshotPath, "InkShot" + Calendar.getInstance().getTimeInMillis() + ".jpg");
 							OutputStream os = new FileOutputStream(fotoFile.getPath());
-							result.compress(Bitmap.CompressFormat.JPEG, 100, os);
-							os.write(result.getRowBytes());
-							os.close();
+							try {
+								result.compress(Bitmap.CompressFormat.JPEG, 100, os);
+							} finally {
+								os.close();
+							}
 							matrix.reset();
 							System.gc();
+							return fotoFile.getPath();
 						} catch (IOException ex) {
 							;
 							}
 						};
 					return null;
 					}
+				@Override
+				protected void onPostExecute(String saved) {
+					Toast.makeText(TattooCamFairy.this, saved != null ? "Tattoo saved" : "Tattoo not saved", Toast.LENGTH_SHORT).show();
+					}
 				}
 			
 			public void playSound(int sound) {
 				AudioManager manager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-				int Volumen = manager.getStreamVolume(AudioManager.STREAM_MUSIC);
+				float Volumen = manager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				soundPool.play(soundPoolMap.get(sound), Volumen, Volumen, 1, 0, 1f);
 				}
 			//Method change camera parameter

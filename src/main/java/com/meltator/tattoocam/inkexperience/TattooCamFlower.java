@@ -390,8 +390,8 @@ public class TattooCamFlower extends Activity {
 		        			camera.setParameters(foco);
 		        			focused = false;
 		                }		        			
-		               // True if the pointer went up left of the View's right edge.
-		                if(event.getX() + foto.getLeft()  < foto.getRight())
+		               // True if the pointer went up between the View's left and right edges.
+		                if(event.getX() + foto.getLeft() > foto.getLeft() && event.getX() + foto.getLeft()  < foto.getRight())
 		                	{
 		                	// True if the pointer went up within the vertical bounds of the View.
 		                	if (((event.getY()+foto.getTop()) > foto.getTop()) && ((event.getY()+foto.getTop()) < foto.getBottom()))
@@ -454,6 +454,8 @@ public class TattooCamFlower extends Activity {
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5 , 0);
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		// A start after a stop makes a new pool, so the one made by the last start is released.
+		if (soundPool != null) soundPool.release();
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
 		soundPoolMap = new SparseIntArray();
 		// The sound IDs are stored under the GUN and CLICK keys, which playSound looks up.
@@ -488,6 +490,7 @@ public class TattooCamFlower extends Activity {
 			camera.startPreview();
 			inPreview = true;
 			new SavePhotoTask().execute(data);
+			cameraImage = null;
 		}
 	};
 	
@@ -507,9 +510,9 @@ public class TattooCamFlower extends Activity {
 		
 	
  	public void onDestroy() {
- 		// The sound keys passed to unload here are the same ones used in soundPoolMap.
- 		soundPool.unload(GUN);
- 		soundPool.unload(CLICK);
+ 		// The sound IDs that soundPoolMap holds under GUN and CLICK are unloaded.
+ 		soundPool.unload(soundPoolMap.get(GUN));
+ 		soundPool.unload(soundPoolMap.get(CLICK));
  		soundPool.release();
  		if (cameraImage != null)
  			{
@@ -563,10 +566,9 @@ public class TattooCamFlower extends Activity {
  		// takePicture stops the preview. The callback restarts it and sets inPreview again.
  		inPreview = false;
  		// The controls come back after 500 ms, which is independent of when the picture callback
- 		// or the save finishes.
+ 		// or the save finishes; SavePhotoTask tells whether the photo was saved.
  		handler.postDelayed(new Runnable() {
 				public void run() {
-					Toast.makeText(TattooCamFlower.this,"Tattoo saved", Toast.LENGTH_SHORT).show();	
 					foto.setVisibility(View.VISIBLE);
 					led.setVisibility(View.VISIBLE);
 					back.setVisibility(View.VISIBLE);
@@ -578,6 +580,8 @@ public class TattooCamFlower extends Activity {
  		
  	class SavePhotoTask extends AsyncTask<byte[], String, String> {
  		private Bitmap tattoo;
+ 		// The task keeps the overlay of its own shot, which onDestroy and a next shot leave alone.
+ 		private final Bitmap overlay = cameraImage;
  		
  		@Override
  		protected String doInBackground(byte[]... jpeg) {
@@ -611,8 +615,8 @@ public class TattooCamFlower extends Activity {
  				bis1.close();
  				 				  
  				final Matrix matrix = new Matrix();
- 				float scaleWidth = fotoScaleWidth / tattoo.getWidth();
- 				float scaleHeight = fotoScaleHeight / tattoo.getHeight();
+ 				float scaleWidth = (float) fotoScaleWidth / tattoo.getWidth();
+ 				float scaleHeight = (float) fotoScaleHeight / tattoo.getHeight();
 
  				matrix.postScale(scaleWidth, scaleHeight);
 
@@ -623,25 +627,33 @@ public class TattooCamFlower extends Activity {
 
  				// The photo is drawn first and the overlay captured in makeFoto goes on top. The
  				// overlay is already at fotoScaleWidth x fotoScaleHeight, so it lines up at 0,0.
- 				comboImage.drawBitmap(cameraImage, 0, 0, null);
+ 				comboImage.drawBitmap(overlay, 0, 0, null);
  				final File photo = new File(mScreenshotPath, "TattooPhoto" +  Calendar.getInstance().getTimeInMillis() + ".jpg");
  				OutputStream os = new FileOutputStream(photo.getPath());
- 				finalImage.compress(Bitmap.CompressFormat.JPEG, 100, os);
- 				os.write(finalImage.getRowBytes());
- 				os.close();
+ 				try {
+ 					finalImage.compress(Bitmap.CompressFormat.JPEG, 100, os);
+ 				} finally {
+ 					os.close();
+ 				}
  				matrix.reset();
  				System.gc();
+ 				return photo.getPath();
  				} catch (IOException e) {}
  				}
  			return(null);
+ 			}
+
+ 		@Override
+ 		protected void onPostExecute(String saved) {
+ 			Toast.makeText(TattooCamFlower.this, saved != null ? "Tattoo saved" : "Tattoo not saved", Toast.LENGTH_SHORT).show();
  			}
  		}		
 
  	public void playSound(int sound) {
  		AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
- 		float streamvolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
- 		// The playback volume follows the current music stream volume, and playback is at normal
- 		// rate with no loop.
+ 		float streamvolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+ 		// The playback volume is the music stream's volume as a share of its maximum, and
+ 		// playback is at normal rate with no loop.
  		soundPool.play(soundPoolMap.get(sound), streamvolume, streamvolume, 
  				1, 0, 1f);
  		}

@@ -306,7 +306,7 @@ public class TattooCamNewSchool extends Activity
 		                    camera.setParameters(params);
 		                    focused = false;
 		                }
-	            	   if ((event.getX()+foto.getLeft() < foto.getRight() && (event.getY()+foto.getTop() > foto.getTop()) && (event.getY()+foto.getTop() < foto.getBottom())))
+	            	   if ((event.getX()+foto.getLeft() > foto.getLeft() && event.getX()+foto.getLeft() < foto.getRight() && (event.getY()+foto.getTop() > foto.getTop()) && (event.getY()+foto.getTop() < foto.getBottom())))
 	            	   {
 	            		   // A removed SD card blocks capture with a message instead of taking the
 	            		   // photo.
@@ -370,7 +370,9 @@ public class TattooCamNewSchool extends Activity
 	        }
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Sounds are keyed by the GUN and CLICK constants, which playSound uses to look up the
-		// loaded sample IDs.
+		// loaded sample IDs. A start after a stop makes a new pool, so the one made by the last
+		// start is released.
+		if (soundPool != null) soundPool.release();
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
 		soundPoolMap = new SparseIntArray();
 	    soundPoolMap.put(GUN, soundPool.load(this, R.raw.ink_gun, 1)); 
@@ -420,10 +422,9 @@ public class TattooCamNewSchool extends Activity
         @Override
         public void onDestroy() 
         {
-            // GUN and CLICK are passed to unload as they are, even though SoundPool expects the
-            // sample IDs stored in soundPoolMap.
-            soundPool.unload(GUN);
-            soundPool.unload(CLICK);
+            // SoundPool unloads by the sample IDs stored in soundPoolMap under GUN and CLICK.
+            soundPool.unload(soundPoolMap.get(GUN));
+            soundPool.unload(soundPoolMap.get(CLICK));
             soundPool.release();
             if(cameraImage!=null){
             	cameraImage.recycle();
@@ -483,12 +484,12 @@ public class TattooCamNewSchool extends Activity
   	    // to SavePhotoTask.
   	    camera.takePicture(null, null, photoCallback);
   	    inPreview = false;
-  	    // The controls come back after 500 ms, independent of whether saving has finished.
+  	    // The controls come back after 500 ms, independent of whether saving has finished;
+  	    // SavePhotoTask tells whether the photo was saved.
   	    handler.postDelayed(new Runnable() 
   	    {
           public void run() 
           {
-        	  Toast.makeText(TattooCamNewSchool.this, "Tattoo saved", Toast.LENGTH_SHORT).show();
         	  	foto.setVisibility(View.VISIBLE);
         	  	led.setVisibility(View.VISIBLE);
            		back.setVisibility(View.VISIBLE);
@@ -499,14 +500,15 @@ public class TattooCamNewSchool extends Activity
   	    }
   	    
   	    /**
-  	     * Plays a loaded sound at the current music-stream level; the sound must have been loaded
+  	     * Plays a loaded sound at the current music-stream level, as a share of its maximum; the
+  	     * sound must have been loaded
   	     * in onStart.
   	     */
   	    public void playSound(int sound) 
   	    {
   	      final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
   	      // Getting the user sound settings
-  	      float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+  	      float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
   	      soundPool.play(soundPoolMap.get(sound), actualVolume, actualVolume, 1, 0, 1.0f);
   	    }	    
 	    
@@ -663,6 +665,7 @@ public class TattooCamNewSchool extends Activity
 		    camera.startPreview();
 		    inPreview=true;
 		    new SavePhotoTask().execute(data);
+		    cameraImage = null;
 		}
 	    };
 	    
@@ -684,12 +687,14 @@ public class TattooCamNewSchool extends Activity
 	    };
 	    /**
 	     * Decodes the captured JPEG, draws it and then the overlay snapshot onto a bitmap of the
-	     * chosen picture size, and writes it as a uniquely named .jpg. IO errors are dropped, so a
-	     * failed save produces no file and no message.
+	     * chosen picture size, and writes it as a uniquely named .jpg. A toast tells whether the
+	     * photo was saved.
 	     */
 	    class SavePhotoTask extends AsyncTask<byte[],String,String>
 	    {
 	    	private Bitmap tattoo;
+	    	// The task keeps the overlay of its own shot, which onDestroy and a next shot leave alone.
+	    	private final Bitmap overlay = cameraImage;
 		@Override
 		protected String doInBackground(byte[]... jpeg) 
 		{
@@ -739,28 +744,40 @@ public class TattooCamNewSchool extends Activity
 		          //============================(END DECODE JPEG BYTE ARRAY)============================//
 		  	    
 		  	     Matrix matrix = new Matrix();
-			      float scaleWidth = fotoScaleWidth / tattoo.getWidth();
-			      float scaleHeight = fotoScaleHeight / tattoo.getHeight();
+			      float scaleWidth = (float) fotoScaleWidth / tattoo.getWidth();
+			      float scaleHeight = (float) fotoScaleHeight / tattoo.getHeight();
 			      matrix.postScale(scaleWidth, scaleHeight);
 			      
 			     Bitmap finalImage = Bitmap.createBitmap(fotoScaleWidth, fotoScaleHeight, Bitmap.Config.ARGB_8888);
 			     Canvas comboImage = new Canvas(finalImage);
 		  	     comboImage.drawBitmap(tattoo, matrix, null);
-		  	     comboImage.drawBitmap(cameraImage, 0, 0, null); 
+		  	     comboImage.drawBitmap(overlay, 0, 0, null); 
 		  	     
 		  	     // The current millisecond time gives each photo a distinct name.
 		  	     File photo = new File(mScreenshotPath, "Meltator"+Calendar.getInstance().getTimeInMillis()+".jpg");
 		  	     OutputStream fOut = new FileOutputStream(photo.getPath());
-		  	     finalImage.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-		  	     fOut.write(finalImage.getRowBytes()); 
-		  	     fOut.close();
+		  	     try
+		  	     {
+		  	    	 finalImage.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+		  	     }
+		  	     finally
+		  	     {
+		  	    	 fOut.close();
+		  	     }
 		  	     matrix.reset();
 		  	     System.gc(); 	     
+		  	     return photo.getPath();
 				} 
 		  	      catch (IOException e) {}
 		  	    }
 			return (null);
 		}		
+
+		@Override
+		protected void onPostExecute(String saved) 
+		{
+			Toast.makeText(TattooCamNewSchool.this, saved != null ? "Tattoo saved" : "Tattoo not saved", Toast.LENGTH_SHORT).show();
+		}
 	    }
 	    void storeStatistics() throws Exception
 	    {

@@ -296,9 +296,9 @@ public class TattooCamPinup extends Activity {
 						focused = false;
 						}
 					// The picture is taken only if the finger is released over the button: inside
-					// its top and bottom edges and left of its right edge. Releasing after sliding
+					// its top and bottom edges and its left and right edges. Releasing after sliding
 					// off cancels the shot.
-					if( event.getX() + foto.getLeft() < foto.getRight() && event.getY() + foto.getTop() > foto.getTop() && event.getY() + foto.getTop() < foto.getBottom() ) {
+					if( event.getX() + foto.getLeft() > foto.getLeft() && event.getX() + foto.getLeft() < foto.getRight() && event.getY() + foto.getTop() > foto.getTop() && event.getY() + foto.getTop() < foto.getBottom() ) {
 						if (!Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED)){
 							playSound(GUN);
 							// The controls and the ad are hidden before makeFoto captures root, so
@@ -354,6 +354,8 @@ public class TattooCamPinup extends Activity {
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         }
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		// A start after a stop makes a new pool, so the one made by the last start is released.
+		if (soundPool != null) soundPool.release();
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
 		soundPoolMap = new SparseIntArray();
 		soundPoolMap.put(GUN, soundPool.load(this, R.raw.ink_gun, 1));
@@ -396,8 +398,8 @@ public class TattooCamPinup extends Activity {
 	
 	@Override
 	public void onDestroy() {
-		soundPool.unload(GUN);
-		soundPool.unload(CLICK);
+		soundPool.unload(soundPoolMap.get(GUN));
+		soundPool.unload(soundPoolMap.get(CLICK));
 		soundPool.release();
 		if(cameraImage != null){
 			cameraImage.recycle();
@@ -452,10 +454,10 @@ public class TattooCamPinup extends Activity {
 		camera.takePicture(null, null, photoCallback);
 		// The camera stops its preview when it takes a picture. onPictureTaken restarts it.
 		inPreview = false;
-	    // The controls come back after 500 ms, independent of when the save finishes.
+	    // The controls come back after 500 ms, independent of when the save finishes;
+	    // SavePhotoTask tells whether the photo was saved.
 	    handler.postDelayed(new Runnable() {
 	           public void run() {
-	               Toast.makeText(TattooCamPinup.this, "Tattoo saved", Toast.LENGTH_SHORT).show();
 	   			foto.setVisibility(Button.VISIBLE);
 	   			led.setVisibility(Button.VISIBLE);
 	   		    back.setVisibility(Button.VISIBLE);
@@ -467,7 +469,7 @@ public class TattooCamPinup extends Activity {
 	
 	public void playSound(int sound) {
 		AudioManager mgr = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-		int streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		soundPool.play(soundPoolMap.get(sound), streamVolume, streamVolume, 1, 0, 1f);
 	}
 	
@@ -480,12 +482,15 @@ public class TattooCamPinup extends Activity {
 			camera.startPreview();
 			inPreview = true;
 			new SavePhotoTask().execute(data);
+			cameraImage = null;
 		}
 	};
 	
 	class SavePhotoTask extends AsyncTask<byte[], String, String> {
 		
 		private Bitmap tattoo;
+		// The task keeps the overlay of its own shot, which onDestroy and a next shot leave alone.
+		private final Bitmap overlay = cameraImage;
 		
 		@Override
 		protected String doInBackground(byte[]... jpeg) {
@@ -524,21 +529,29 @@ public class TattooCamPinup extends Activity {
 					Bitmap finalImage = Bitmap.createBitmap(fotoScaleWidth, fotoScaleHeight, Bitmap.Config.ARGB_8888);
 					Canvas comboImage = new Canvas(finalImage);
 					comboImage.drawBitmap(tattoo, matrix, null);
-					comboImage.drawBitmap(cameraImage, 0f, 0f, null);
+					comboImage.drawBitmap(overlay, 0f, 0f, null);
 					// A millisecond timestamp in the file name keeps successive photos from
 					// overwriting each other.
 					File photo = new File(mScreenshotPath,"Meltator" + Calendar.getInstance().getTimeInMillis() + ".jpg");
 					OutputStream os = new FileOutputStream(photo.getPath());
-					finalImage.compress(Bitmap.CompressFormat.JPEG, 100, os);
-					os.write(finalImage.getRowBytes());
-					os.close();
+					try {
+						finalImage.compress(Bitmap.CompressFormat.JPEG, 100, os);
+					} finally {
+						os.close();
+					}
 					matrix.reset();
 					System.gc();
+					return photo.getPath();
 				} catch (IOException e) {
-					// do nothing
+					// onPostExecute tells that the photo was not saved
 				}
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String saved) {
+			Toast.makeText(TattooCamPinup.this, saved != null ? "Tattoo saved" : "Tattoo not saved", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -337,8 +337,8 @@ public class TattooCamVine extends Activity {
 				       focused = false;
 				    }
 				   // A shot is taken only when the finger is lifted inside the button: below its
-				   // top, above its bottom and left of its right edge.
-				   if (event.getX() + foto.getLeft() < foto.getRight() 						   
+				   // top, above its bottom and between its left and right edges.
+				   if (event.getX() + foto.getLeft() > foto.getLeft() && event.getX() + foto.getLeft() < foto.getRight() 						   
 						   && event.getY() + foto.getTop() > foto.getTop()
 						   && event.getY() + foto.getTop() < foto.getBottom()) {					   
 					   // Saving is refused only when the external storage state is MEDIA_REMOVED.
@@ -395,6 +395,8 @@ public class TattooCamVine extends Activity {
 			  	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);			  
 	  }
 	  	setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		// A start after a stop makes a new pool, so the one made by the last start is released.
+		if (soundPool != null) soundPool.release();
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
 		soundPoolMap = new SparseIntArray();
 		// The sound IDs are stored under GUN and CLICK so playSound can look them up by those
@@ -440,9 +442,9 @@ public class TattooCamVine extends Activity {
 
 	@Override
 	public void onDestroy() {
-		// GUN and CLICK are the map keys. They are passed here as sound IDs.
-		soundPool.unload(GUN);
-		soundPool.unload(CLICK);
+		// GUN and CLICK are the map keys; the sound IDs stored under them are unloaded.
+		soundPool.unload(soundPoolMap.get(GUN));
+		soundPool.unload(soundPoolMap.get(CLICK));
 		soundPool.release();
 		if (cameraImage != null) {
 			cameraImage.recycle();
@@ -510,11 +512,10 @@ public class TattooCamVine extends Activity {
 		// takePicture stops the preview. photoCallback restarts it and sets inPreview back.
 		camera.takePicture(null, null, photoCallback);
 		inPreview=false;
-		// Show message when picture has been saved
+		// The controls come back after 500 ms; SavePhotoTask tells whether the picture was saved
 		handler.postDelayed(new Runnable() {
 			@Override
 		    public void run(){
-        	  Toast.makeText(TattooCamVine.this, "Tattoo saved", Toast.LENGTH_SHORT).show();
         	  foto.setVisibility(View.VISIBLE);
         	  led.setVisibility(View.VISIBLE);
         	  back.setVisibility(View.VISIBLE);
@@ -527,18 +528,21 @@ public class TattooCamVine extends Activity {
 	
 	public void playSound(int sound){
 		AudioManager  mgr = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-	    float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+	    float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	     
-	    // The current music volume is used for both channels at normal rate with no loop.
+	    // The current music volume, as a share of its maximum, is used for both channels at
+	    // normal rate with no loop.
 	    soundPool.play(soundPoolMap.get(sound), streamVolumeCurrent, streamVolumeCurrent, 1, 0, 1f);
 	}
 	
 	class SavePhotoTask extends AsyncTask<byte[], String, String> {
 		  private Bitmap tattoo;
+		  // The task keeps the overlay of its own shot, which onDestroy and a next shot leave alone.
+		  private final Bitmap overlay = cameraImage;
 
 		  @Override
 		  protected String doInBackground(byte[]... jpeg) {
-		    // If the folder cannot be created, nothing is written and the task still returns null.
+		    // If the folder cannot be created, nothing is written and the task returns null.
 		    if (ensureSDCardAccess() == true) {
 		      try {
 		    	  double IMAGE_MAX_SIZE = fotoScaleWidth; // max decoded size: the photo width
@@ -564,8 +568,8 @@ public class TattooCamVine extends Activity {
 		    	  		
 			  	  Matrix matrix = new Matrix();
 
-				  float scaleWidth = fotoScaleWidth / tattoo.getWidth();
-				  float scaleHeight = fotoScaleHeight / tattoo.getHeight(); 
+				  float scaleWidth = (float) fotoScaleWidth / tattoo.getWidth();
+				  float scaleHeight = (float) fotoScaleHeight / tattoo.getHeight(); 
 				  matrix.postScale(scaleWidth, scaleHeight);
 			  	  Bitmap finalImage = 
 			  	    Bitmap.createBitmap(fotoScaleWidth, fotoScaleHeight, Bitmap.Config.ARGB_8888);
@@ -574,21 +578,29 @@ public class TattooCamVine extends Activity {
 			  	  comboImage.drawBitmap(tattoo, matrix, null);
 			  	  // The captured overlay is drawn after the camera frame so the tattoo and layout
 			  	  // appear on top of the photo.
-			  	  comboImage.drawBitmap(cameraImage, 0f, 0f, null);
+			  	  comboImage.drawBitmap(overlay, 0f, 0f, null);
 				  // Timestamped file name
 			      File photo = new File(mScreenshotPath, "Inkshot" + 
 			      		Calendar.getInstance().getTimeInMillis() + ".jpg");
 			      OutputStream os = new FileOutputStream(photo.getPath());
-			      finalImage.compress(Bitmap.CompressFormat.JPEG, 100,os);
-			      os.write(finalImage.getRowBytes());
-			      os.close();
+			      try {
+			        finalImage.compress(Bitmap.CompressFormat.JPEG, 100,os);
+			      } finally {
+			        os.close();
+			      }
 			      matrix.reset();
 			      System.gc();
+			      return photo.getPath();
 		      } catch (IOException e) {
 		      	// photo is not saved
 		       }
 		     }
 		    return(null);
+		  }
+
+		  @Override
+		  protected void onPostExecute(String saved) {
+		    Toast.makeText(TattooCamVine.this, saved != null ? "Tattoo saved" : "Tattoo not saved", Toast.LENGTH_SHORT).show();
 		  }
 	}
 		  
@@ -598,6 +610,7 @@ public class TattooCamVine extends Activity {
 		  inPreview=true;
 		    
 		  new SavePhotoTask().execute(jpeg); 
+		  cameraImage = null;
 		}
 	};
 	

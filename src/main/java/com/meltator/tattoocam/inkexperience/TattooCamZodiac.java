@@ -305,8 +305,8 @@ public class TattooCamZodiac  extends Activity {
 		    		}
 		    		
 					// Treats the release as a click only if it ends within the button's bounds:
-					// below its top, above its bottom, and left of its right edge.
-					if(event.getX() + foto.getLeft() < foto.getRight() && event.getY() + foto.getTop() > foto.getTop() && event.getY() + foto.getTop() < foto.getBottom()) {
+					// below its top, above its bottom, and between its left and right edges.
+					if(event.getX() + foto.getLeft() > foto.getLeft() && event.getX() + foto.getLeft() < foto.getRight() && event.getY() + foto.getTop() > foto.getTop() && event.getY() + foto.getTop() < foto.getBottom()) {
 						
 						// Any storage state other than removed is accepted here. The actual folder
 						// check happens in the save task.
@@ -370,11 +370,11 @@ public class TattooCamZodiac  extends Activity {
 		if(Volumen == 0) audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		//LOAD SOUNDS
+		//LOAD SOUNDS, in a new pool after releasing the one of the last start
+		if (soundPool != null) soundPool.release();
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
 		soundPoolMap = new SparseIntArray();
-		// The GUN and CLICK constants are used both as map keys and in the unload calls in
-		// onDestroy.
+		// The GUN and CLICK constants are the map keys that onDestroy unloads by.
 		soundPoolMap.put(GUN, soundPool.load(this, R.raw.ink_gun, 1));
 		soundPoolMap.put(CLICK, soundPool.load(this, R.raw.click, 2));
 		
@@ -418,8 +418,8 @@ public class TattooCamZodiac  extends Activity {
 	@Override
 	public void onDestroy() {
 		
-		soundPool.unload(GUN);
-		soundPool.unload(CLICK);
+		soundPool.unload(soundPoolMap.get(GUN));
+		soundPool.unload(soundPoolMap.get(CLICK));
 		soundPool.release();
 		
 		// Bitmaps are recycled here. They must not be used after onDestroy.
@@ -479,12 +479,10 @@ public class TattooCamZodiac  extends Activity {
         inPreview=false;
         
         // Restores the controls after 500 ms, while the save may still be running in the
-        // background. The shutter button itself stays disabled until cameraon runs 3 s after the
-        // tap.
+        // background; SavePhotoTask tells whether the photo was saved. The shutter button itself
+        // stays disabled until cameraon runs 3 s after the tap.
         handler.postDelayed(new Runnable(){
 			public void run() {
-				Toast.makeText(TattooCamZodiac.this, "Tattoo saved", Toast.LENGTH_SHORT).show();
-				
 				foto.setVisibility(View.VISIBLE);
 				led.setVisibility(View.VISIBLE);
 				back.setVisibility(View.VISIBLE);
@@ -496,8 +494,9 @@ public class TattooCamZodiac  extends Activity {
 	
 	public void playSound(int sound){
 		
-		int audioVolume = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
-		// Passes the raw stream volume (an integer step) as the left and right volume.
+		AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		float audioVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		// Passes the stream volume, as a share of its maximum, as the left and right volume.
 		soundPool.play(soundPoolMap.get(sound), audioVolume, audioVolume, 1, 0, 1f);
 	}
 
@@ -507,6 +506,7 @@ public class TattooCamZodiac  extends Activity {
     		camera.startPreview();
             inPreview=true;
             new SavePhotoTask().execute(data);
+            cameraImage = null;
      	}
     	
     };
@@ -514,11 +514,13 @@ public class TattooCamZodiac  extends Activity {
     class SavePhotoTask extends AsyncTask<byte[], String, String> {
 
     	private Bitmap tattoo;
+    	// The task keeps the overlay of its own shot, which onDestroy and a next shot leave alone.
+    	private final Bitmap overlay = cameraImage;
     	
         @Override
         protected String doInBackground(byte[]... jpeg) {
-        	// If the folder cannot be created, nothing is saved and no error is reported. IO
-        	// failures are also dropped silently.
+        	// If the folder cannot be created or an IO failure stops the save, nothing is saved
+        	// and onPostExecute tells so.
         	if (ensureSDCardAccess()) {
             	try {
             		
@@ -563,7 +565,7 @@ public class TattooCamZodiac  extends Activity {
 		            // Draw order matters: the camera photo goes first, and the captured overlay
 		            // (which includes the tattoo) is painted on top.
 		            comboImage.drawBitmap(tattoo, matrix, null);
-		            comboImage.drawBitmap(cameraImage, 0, 0, null);
+		            comboImage.drawBitmap(overlay, 0, 0, null);
 		            
 		            // The millisecond timestamp keeps file names unique unless two saves finish
 		            // within the same millisecond. The gallery button only looks for the ".jpg"
@@ -571,17 +573,25 @@ public class TattooCamZodiac  extends Activity {
 		            File photo=new File(mScreenshotPath, "Meltator" + Calendar.getInstance().getTimeInMillis() + ".jpg");
 		    	    
 	                OutputStream os = new FileOutputStream(photo.getPath());
-	                finalImage.compress(Bitmap.CompressFormat.JPEG, 100, os);                
-	                os.write(finalImage.getRowBytes());
-	                os.close();
+	                try {
+	                	finalImage.compress(Bitmap.CompressFormat.JPEG, 100, os);                
+	                } finally {
+	                	os.close();
+	                }
 	                
 	                matrix.reset();
 	                
 	        		System.gc();
+	        		return photo.getPath();
 	        			
             	} catch (IOException e) {}           
         	}      
             return(null);
+        }
+
+        @Override
+        protected void onPostExecute(String saved) {
+        	Toast.makeText(TattooCamZodiac.this, saved != null ? "Tattoo saved" : "Tattoo not saved", Toast.LENGTH_SHORT).show();
         }
     }
     

@@ -17,6 +17,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,6 +50,8 @@ public class GalleryTest {
     @Test
     public void deletesThePhotoOpenInThePager() throws Exception {
         File one = photo("tattoo1.jpg"), two = photo("tattoo2.jpg"), three = photo("tattoo3.jpg");
+        // Sorted between the photos, a file that is no photo takes no place in the pager.
+        File other = write("tattoo2b.png", Bitmap.CompressFormat.PNG);
         Gallery gallery = Phone.open(Phone.menu(), R.id.btn3);
         GridView grid = gallery.findViewById(R.id.gridview);
         assertEquals(3, grid.getCount());
@@ -64,8 +67,15 @@ public class GalleryTest {
         answer(DialogInterface.BUTTON_POSITIVE);
 
         assertFalse(two.exists());
-        assertTrue(one.exists() && three.exists());
+        assertTrue(one.exists() && three.exists() && other.exists());
         assertEquals(2, grid.getCount());
+    }
+
+    @Test
+    public void openedBeforeThePhotoFolderExistsItShowsNoPhotos() {
+        Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
+        Phone.idle();
+        assertEquals(0, ((GridView) gallery.findViewById(R.id.gridview)).getCount());
     }
 
     @Test

@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 
 import org.robolectric.Robolectric;
@@ -31,15 +33,25 @@ class Phone {
 
     /** Runs AsyncTasks at once on the calling thread, and fails on what they throw. */
     static void runTasksAtOnce() {
-        ShadowPausedAsyncTask.overrideExecutor(task -> {
-            FutureTask<?> future = (FutureTask<?>) task;
-            future.run();
-            try {
-                future.get();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        ShadowPausedAsyncTask.overrideExecutor(Phone::run);
+    }
+
+    /** Holds the AsyncTasks that the app starts, for the test to run later. */
+    static List<Runnable> holdTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Runs an AsyncTask on the calling thread, and fails on what it throws. */
+    static void run(Runnable task) {
+        FutureTask<?> future = (FutureTask<?>) task;
+        future.run();
+        try {
+            future.get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static MenuPrincipal menu() {

@@ -5,13 +5,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +29,7 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +52,14 @@ public class PhotoEditTest {
         assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
         assertEquals("image/*", get.getType());
 
+        // A camera's picture, four times the screen: it is shown sampled down to the screen.
         File file = Phone.writePicture(new File(Environment.getExternalStorageDirectory(), "DCIM/beach.jpg"),
-                320, 470, PICTURE_COLOR, Bitmap.CompressFormat.JPEG);
+                1280, 1880, PICTURE_COLOR, Bitmap.CompressFormat.JPEG);
         shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Phone.idle();
-        ImageView picture = edit.findViewById(R.id.imageView1);
-        assertColor(PICTURE_COLOR, ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(10, 10));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.imageView1)).getDrawable()).getBitmap();
+        assertEquals(320, shown.getWidth());
+        assertColor(PICTURE_COLOR, shown.getPixel(10, 10));
 
         place(edit);
         edit.findViewById(R.id.button3).performClick();
@@ -66,12 +74,40 @@ public class PhotoEditTest {
     }
 
     @Test
+    public void aPictureFromAProviderWithoutFilePathsIsShown() throws Exception {
+        File file = Phone.writePicture(new File(Environment.getExternalStorageDirectory(), "DCIM/beach.jpg"),
+                320, 470, PICTURE_COLOR, Bitmap.CompressFormat.JPEG);
+        Robolectric.setupContentProvider(NoFilePaths.class, "pictures");
+        PhotoEdit edit = Phone.open(Phone.menu(), R.id.btn4);
+        Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pictures" + file.getPath())));
+        Phone.idle();
+        ImageView picture = edit.findViewById(R.id.imageView1);
+        assertColor(PICTURE_COLOR, ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(10, 10));
+    }
+
+    /** A picture provider that names its pictures but has no file path column. */
+    public static class NoFilePaths extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor names = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            names.addRow(new Object[] {uri.getLastPathSegment()});
+            return names;
+        }
+        public String getType(Uri uri) { return "image/jpeg"; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
     public void aPlacedDesignCanBeRemovedOrFixedInPlace() throws Exception {
         PhotoEdit edit = Phone.open(Phone.menu(), R.id.btn4);
         RelativeLayout root = edit.findViewById(R.id.root);
         View addRemove = edit.findViewById(R.id.button1), fix = edit.findViewById(R.id.button2);
 
         GesturesView removed = place(edit);
+        int level = root.indexOfChild(removed);
         assertEquals("0", addRemove.getContentDescription());
         assertEquals(View.VISIBLE, fix.getVisibility());
         addRemove.performClick();
@@ -80,6 +116,7 @@ public class PhotoEditTest {
         assertEquals("1", addRemove.getContentDescription());
 
         GesturesView design = place(edit);
+        assertEquals("placed again at the same level", level, root.indexOfChild(design));
         Bitmap start = Phone.drawn(design);
         drag(design);
         assertFalse("a loose design follows the finger", start.sameAs(Phone.drawn(design)));
