@@ -608,7 +608,7 @@ public class TattooCam extends Activity implements View.OnClickListener{
 		float rightVolumn = 0;
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		leftVolumn = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		rightVolumn = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		rightVolumn = leftVolumn;
 		// SoundPool takes play volumes from 0 to 1, so the stream's level is taken as a share of
 		// its maximum.
 		soundPool.play(soundPoolMap.get(sound), leftVolumn, rightVolumn, 1, 0, 1f);
