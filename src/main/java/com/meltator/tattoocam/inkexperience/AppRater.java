@@ -16,7 +16,7 @@ public class AppRater {
     private final static int LAUNCHES_UNTIL_PROMPT = 5;
 
     public static void app_launched(final Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
             return;
         }

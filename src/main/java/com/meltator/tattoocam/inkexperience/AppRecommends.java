@@ -16,7 +16,7 @@ public class AppRecommends {
     private final static int LAUNCHES_UNTIL_PROMPT = 3;
 
     public static void app_launched(final Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("apprecommends", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprecommends", Context.MODE_PRIVATE);
         long launchCount = prefs.getLong("launch_count", 0) + 1;
         prefs.edit().putLong("launch_count", launchCount).commit();
 

@@ -218,7 +218,7 @@ public class MenuPrincipal extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Before API level 7 the framework does not call onBackPressed, so the first press of the
         // back key is routed there by hand; repeats are ignored.
-        if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 7) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ECLAIR_MR1) {
             if (keyCode == KeyEvent.KEYCODE_BACK
                     && event.getRepeatCount() == 0) {
                 onBackPressed();

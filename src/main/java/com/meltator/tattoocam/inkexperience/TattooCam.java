@@ -218,7 +218,7 @@ public class TattooCam extends Activity implements View.OnClickListener{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		audioManager = (AudioManager) this.getSystemService("audio");
+		audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 		int Volumen = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// A muted music stream is raised to 5 so that sound effects can be heard.
 		if(Volumen == 0)
@@ -228,9 +228,8 @@ public class TattooCam extends Activity implements View.OnClickListener{
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// A start after a stop makes a new pool, so the one made by the last start is released.
 		if (soundPool != null) soundPool.release();
-		// Stream type 3 is the music stream; the sounds are played on the same stream whose volume
-		// is adjusted here.
-		soundPool = new SoundPool(4, 3, 100);
+		// The sounds are played on the music stream, whose volume is adjusted here.
+		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
 		soundPoolMap = new SparseIntArray();
 		soundPoolMap.put(GUN, soundPool.load(this, R.raw.ink_gun, 1));
 		soundPoolMap.put(CLICK, soundPool.load(this, R.raw.click, 2));

@@ -90,8 +90,8 @@ public class TattooCamAztec extends Activity
 	private final Semaphore mutex = new Semaphore(1);
 	private String focusmode = "";
 	private boolean focused = false;
-	protected static final String MODE_OFF = "off";
-	protected static final String MODE_TORCH = "torch";
+	protected static final String MODE_OFF = Camera.Parameters.FLASH_MODE_OFF;
+	protected static final String MODE_TORCH = Camera.Parameters.FLASH_MODE_TORCH;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -437,7 +437,7 @@ public class TattooCamAztec extends Activity
 	            		{
 	            			if (event.getY()+foto.getTop() > foto.getTop() && event.getY()+foto.getTop() < foto.getBottom())
 	            			{
-	            				if (!Environment.getExternalStorageState().equals("removed"))
+	            				if (!Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED))
 	        	            	{
 	        	            		playSound(GUN);
 	        	            		

@@ -57,8 +57,8 @@ import org.json.JSONObject;
 		/**
 		 * These are flash mode values passed directly to Camera.Parameters.setFlashMode.
 		 */
-		protected static final String MODE_TORCH = "torch";
-		protected static final String MODE_OFF = "off";
+		protected static final String MODE_TORCH = Camera.Parameters.FLASH_MODE_TORCH;
+		protected static final String MODE_OFF = Camera.Parameters.FLASH_MODE_OFF;
 		//--//
 		private String TattooAdUnitId = "ca-app-pub-0000000000000000/0000000000";
 		private AdView adView;

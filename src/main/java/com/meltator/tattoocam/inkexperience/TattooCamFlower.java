@@ -58,8 +58,8 @@ public class TattooCamFlower extends Activity {
 		
 	private AdView adView;
 	private String TattooAdUnitId = "ca-app-pub-0000000000000000/0000000000";
-	protected static final String MODE_TORCH = "torch";
-	protected static final String MODE_OFF = "off";
+	protected static final String MODE_TORCH = Camera.Parameters.FLASH_MODE_TORCH;
+	protected static final String MODE_OFF = Camera.Parameters.FLASH_MODE_OFF;
 	
 	private SurfaceView preview = null;
 	private SurfaceHolder previewHolder = null;

@@ -54,8 +54,8 @@ import org.json.JSONObject;
 public class TattooCamNewSchool extends Activity 
 {
 	private String TattooAdUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
-	protected static final String MODE_TORCH = "torch";
-	protected static final String MODE_OFF = "off";
+	protected static final String MODE_TORCH = Camera.Parameters.FLASH_MODE_TORCH;
+	protected static final String MODE_OFF = Camera.Parameters.FLASH_MODE_OFF;
 	private SurfaceView preview = null;
     private SurfaceHolder previewHolder = null;
     // Variables for camera preview
@@ -361,12 +361,12 @@ public class TattooCamNewSchool extends Activity
 	        // activity is visible.
 	        this.camera = Camera.open();
 	        startPreview();
-        audioManager = (AudioManager) this.getSystemService(TattooCamNewSchool.this.AUDIO_SERVICE);
+        audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 	        int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	        // A muted music stream is raised to level 5 so the shutter and click sounds can be
 	        // heard.
 	        if (volume == 0) {
-	            audioManager.setStreamVolume(audioManager.STREAM_MUSIC, 5, 0);
+	            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 	        }
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Sounds are keyed by the GUN and CLICK constants, which playSound uses to look up the

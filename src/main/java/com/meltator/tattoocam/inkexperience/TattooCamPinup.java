@@ -84,8 +84,8 @@ public class TattooCamPinup extends Activity {
 	
 	private long time = 0;
 	
-	protected static final String MODE_TORCH = "torch"; 
-	protected static final String MODE_OFF = "off"; 
+	protected static final String MODE_TORCH = Camera.Parameters.FLASH_MODE_TORCH; 
+	protected static final String MODE_OFF = Camera.Parameters.FLASH_MODE_OFF; 
 	
 	int GUN = 0;
 	int CLICK = 1;

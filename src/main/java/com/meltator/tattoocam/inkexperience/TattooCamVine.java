@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.hardware.Camera;
@@ -53,8 +54,8 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class TattooCamVine extends Activity {
 	
-	protected static final String MODE_OFF = "off";
-	protected static final String MODE_TORCH = "torch";
+	protected static final String MODE_OFF = Camera.Parameters.FLASH_MODE_OFF;
+	protected static final String MODE_TORCH = Camera.Parameters.FLASH_MODE_TORCH;
 	
 	private Button foto;
 	private ToggleButton led;
@@ -195,7 +196,7 @@ public class TattooCamVine extends Activity {
 	  led.setPadding(5, 5, 5, 5);
 	  led.setTextOff("");
 	  led.setTextOn("");
-	  led.setTextColor(0x00000000);
+	  led.setTextColor(Color.TRANSPARENT);
 	  led.setBackgroundResource(R.drawable.led_button);	  
 	  // Adds the button to the root layout
 	  root.addView(led) ;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.hardware.Camera;
@@ -160,7 +161,7 @@ public class TattooCamZodiac  extends Activity {
         led.setPadding(5, 5, 5, 5);
         led.setTextOff("");
         led.setTextOn("");
-        led.setTextColor(0x00000000);
+        led.setTextColor(Color.TRANSPARENT);
         led.setBackgroundResource(R.drawable.led_button);
         root.addView(led);
         
