@@ -98,8 +98,8 @@ public class MenuPrincipal extends Activity {
                     startActivity(cameraPage);
                     vibe.vibrate(10);
                 } else if (v == btn2) {
-                    Intent cameraPage = new Intent(MenuPrincipal.this, MenuTattooDesign.class);
-                    startActivity(cameraPage);
+                    Intent designPage = new Intent(MenuPrincipal.this, MenuTattooDesign.class);
+                    startActivity(designPage);
                     vibe.vibrate(10);
                     overridePendingTransition(R.anim.fadeout, R.anim.fadein);
                 } else if (v == btn3) {
@@ -109,9 +109,9 @@ public class MenuPrincipal extends Activity {
                     File[] filelist = dir.listFiles();
                     boolean nofiles = true;
                     if (filelist != null) {
-                        for (int i1 = 0; i1 < filelist.length; i1++) {
-                            if (filelist[i1].isFile()) {
-                                if (filelist[i1].getName().endsWith(".jpg")) {
+                        for (int i = 0; i < filelist.length; i++) {
+                            if (filelist[i].isFile()) {
+                                if (filelist[i].getName().endsWith(".jpg")) {
                                     nofiles = false;
                                     break;
                                 }
@@ -121,13 +121,13 @@ public class MenuPrincipal extends Activity {
                     if (nofiles) {
                         Toast.makeText(MenuPrincipal.this, "No photos yet!", Toast.LENGTH_SHORT).show();
                     } else {
-                        Intent cameraPage = new Intent(MenuPrincipal.this, Gallery.class);
-                        startActivity(cameraPage);
+                        Intent galleryPage = new Intent(MenuPrincipal.this, Gallery.class);
+                        startActivity(galleryPage);
                     }
                     vibe.vibrate(10);
                 } else if (v == btn4) {
-                    Intent cameraPage = new Intent(MenuPrincipal.this, PhotoEdit.class);
-                    startActivity(cameraPage);
+                    Intent editPage = new Intent(MenuPrincipal.this, PhotoEdit.class);
+                    startActivity(editPage);
                     vibe.vibrate(10);
                     overridePendingTransition(R.anim.push_down_in, R.anim.push_up_out);
                 } else if (v == btn5) {
@@ -148,8 +148,8 @@ public class MenuPrincipal extends Activity {
                     startActivity(getmore);
                     vibe.vibrate(10);
                 } else if (v == btn10) {
-                    Intent cameraPage = new Intent(MenuPrincipal.this, Statistics.class);
-                    startActivity(cameraPage);
+                    Intent statsPage = new Intent(MenuPrincipal.this, Statistics.class);
+                    startActivity(statsPage);
                     overridePendingTransition(R.anim.fadeout, R.anim.fadein);
                     vibe.vibrate(10);
                 }

@@ -75,7 +75,7 @@ public class PhotoEdit extends Activity implements OnClickListener {
     private Canvas canvas;
     private RelativeLayout root;
     private LinearLayout ll;
-    private float ld;
+    private float density;
     private String imagen;
     private int tatulevel = 0;
     private Decoder decoder = new Decoder();
@@ -120,7 +120,7 @@ public class PhotoEdit extends Activity implements OnClickListener {
         // detect display prop.
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        ld = dm.density;
+        density = dm.density;
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
 
@@ -286,9 +286,9 @@ public class PhotoEdit extends Activity implements OnClickListener {
                 switch (Integer.parseInt(v.getContentDescription().toString())) {
 
                     case 1: {
-                        String[] a = {"aztec", "fairy", "flower", "newsc", "pinup",
+                        String[] categories = {"aztec", "fairy", "flower", "newsc", "pinup",
                                 "vine", "zodiac"};
-                        loadCategories(a);
+                        loadCategories(categories);
 
                     }
                     break;
@@ -549,12 +549,12 @@ public class PhotoEdit extends Activity implements OnClickListener {
         ll.removeAllViews();
         for (int i = 0; i < catz.length; i++) {
 
-            ImageView x = new ImageView(this);
-            x.setScaleType(ScaleType.FIT_CENTER);
+            ImageView imgDyn = new ImageView(this);
+            imgDyn.setScaleType(ScaleType.FIT_CENTER);
             // Padding and size are given in density-independent units. At density 2, the 5 becomes
             // 10 px and the 100 becomes 200 px.
-            x.setPadding((int) (ld * 5), (int) (ld * 5), (int) (ld * 5),
-                    (int) (ld * 5));
+            imgDyn.setPadding((int) (density * 5), (int) (density * 5), (int) (density * 5),
+                    (int) (density * 5));
             Resources resources;
 
             int res = 0;
@@ -565,17 +565,17 @@ public class PhotoEdit extends Activity implements OnClickListener {
             // it are not shown.
             if (res == 0)
                 break;
-            x.setImageResource(res);
-            x.setContentDescription(catz[i]);
-            x.setOnClickListener(new OnClickListener() {
+            imgDyn.setImageResource(res);
+            imgDyn.setContentDescription(catz[i]);
+            imgDyn.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    LoadTatus t = new LoadTatus();
-                    t.execute(v.getContentDescription().toString());
+                    LoadTatus loader = new LoadTatus();
+                    loader.execute(v.getContentDescription().toString());
                 }
             });
 
-            ll.addView(x, new LinearLayout.LayoutParams((int) (ld * 100),
-                    (int) (ld * 100)));
+            ll.addView(imgDyn, new LinearLayout.LayoutParams((int) (density * 100),
+                    (int) (density * 100)));
         }
     }
 
@@ -594,7 +594,7 @@ public class PhotoEdit extends Activity implements OnClickListener {
         }
 
         @Override
-        protected Object doInBackground(String... t) {
+        protected Object doInBackground(String... params) {
 
             // Drawables are named with the category and a two-digit number for 1 to 9, such as
             // "aztec01", "aztec09" and then "aztec10". Loading stops at the first missing number,
@@ -608,13 +608,13 @@ public class PhotoEdit extends Activity implements OnClickListener {
                 }
 
                 // Create a new imageview
-                ImageView x = new ImageView(PhotoEdit.this);
+                ImageView imgDyn = new ImageView(PhotoEdit.this);
                 // Sets some properties, customizable
-                x.setScaleType(ScaleType.FIT_CENTER);
+                imgDyn.setScaleType(ScaleType.FIT_CENTER);
 
                 // padding scaled by display density
-                x.setPadding((int) (ld * 5), (int) (ld * 5), (int) (ld * 5),
-                        (int) (ld * 5));
+                imgDyn.setPadding((int) (density * 5), (int) (density * 5), (int) (density * 5),
+                        (int) (density * 5));
 
                 Resources resources;
 
@@ -625,21 +625,21 @@ public class PhotoEdit extends Activity implements OnClickListener {
                 } else {
                     ind = "0";
                 }
-                String imag = t[0] + ind + String.valueOf(i);
+                String resname = params[0] + ind + String.valueOf(i);
                 resources = getResources();
 
-                res = resources.getIdentifier(imag, "drawable", getPackageName());
+                res = resources.getIdentifier(resname, "drawable", getPackageName());
                 // If there are no more tattoos in the category, stop
                 if (res == 0)
                     break;
 
-                x.setImageResource(res);
-                x.setContentDescription(imag);
-                x.setOnClickListener(tatuclick);
+                imgDyn.setImageResource(res);
+                imgDyn.setContentDescription(resname);
+                imgDyn.setOnClickListener(tatuclick);
 
                 // Views are handed to the UI thread one at a time, and onProgressUpdate adds each
                 // to the strip.
-                publishProgress(x);
+                publishProgress(imgDyn);
 
             }
 
@@ -647,10 +647,10 @@ public class PhotoEdit extends Activity implements OnClickListener {
         }
 
         @Override
-        protected void onProgressUpdate(View... x) {
-            super.onProgressUpdate(x);
-            ll.addView(x[0], new LinearLayout.LayoutParams((int) (ld * 100),
-                    (int) (ld * 100)));
+        protected void onProgressUpdate(View... values) {
+            super.onProgressUpdate(values);
+            ll.addView(values[0], new LinearLayout.LayoutParams((int) (density * 100),
+                    (int) (density * 100)));
 
         }
 
@@ -675,21 +675,21 @@ public class PhotoEdit extends Activity implements OnClickListener {
         // Both files are checked by their last-modified times. If they were written more than 5000
         // ms apart, neither is trusted and both are deleted. For example, times of 10,000 and
         // 16,000 are 6000 ms apart, so both files go.
-        File fx = new File(Environment.getDataDirectory() + "/data/"
+        File indexFile = new File(Environment.getDataDirectory() + "/data/"
                 + getApplication().getPackageName() + "/files", "index.dat");
-        File fy = new File(Environment.getDataDirectory() + "/data/"
+        File statsFile = new File(Environment.getDataDirectory() + "/data/"
                 + getApplication().getPackageName() + "/files", "stats.dat");
 
         // Index and stats must have been modified at about the same time,
         // otherwise both are discarded
-        if ((fy.lastModified() - 5000 > fx.lastModified())
-                || (fx.lastModified() > (fy.lastModified() + 5000))) {
+        if ((statsFile.lastModified() - 5000 > indexFile.lastModified())
+                || (indexFile.lastModified() > (statsFile.lastModified() + 5000))) {
             // The stats file can only be read with the key held in the index file, so the index
             // and the stats are always dropped together.
-            fx.delete();
+            indexFile.delete();
             // if index deleted, delete stats since its statistics
             // and couldn't be read if there is no index
-            fy.delete();
+            statsFile.delete();
 
         }
 
@@ -702,7 +702,7 @@ public class PhotoEdit extends Activity implements OnClickListener {
         byte[] byteArray;
         // The existing total is read back only when the index file survived the check above.
         // Otherwise the count starts again from this session alone.
-        if (fx.exists()) {
+        if (indexFile.exists()) {
             // If the file exists stats no longer nulls
 
             byteArray = (byte[]) readFromFile("stats.dat");
@@ -733,10 +733,10 @@ public class PhotoEdit extends Activity implements OnClickListener {
         // modified together.
         SecretKey key = KeyGenerator.getInstance("DES").generateKey();
         writeToFile("index.dat", key);
-        Cipher aes = Cipher.getInstance("DES");
-        aes.init(Cipher.ENCRYPT_MODE, key);
+        Cipher cipher = Cipher.getInstance("DES");
+        cipher.init(Cipher.ENCRYPT_MODE, key);
 
-        byte[] ciphertext = aes.doFinal(message.getBytes());
+        byte[] ciphertext = cipher.doFinal(message.getBytes());
         return ciphertext;
     }
 
@@ -745,10 +745,10 @@ public class PhotoEdit extends Activity implements OnClickListener {
         // This uses whatever key index.dat holds now. If reading fails, readFromFile returns null.
         SecretKey key = (SecretKey) readFromFile("index.dat");
 
-        Cipher aes = Cipher.getInstance("DES");
-        aes.init(Cipher.DECRYPT_MODE, key);
+        Cipher cipher = Cipher.getInstance("DES");
+        cipher.init(Cipher.DECRYPT_MODE, key);
 
-        String cleartext = new String(aes.doFinal((message)));
+        String cleartext = new String(cipher.doFinal((message)));
         return cleartext;
     }
 

@@ -115,11 +115,11 @@ public class Statistics extends Activity{
 	
 	private JSONObject getStatistics() throws Exception{
 		File fileIndex = new File (Environment.getDataDirectory()+"/data/"+getApplication().getPackageName()+"/files","index.dat");
-		File filePrefs = new File (Environment.getDataDirectory()+"/data/"+getApplication().getPackageName()+"/files","stats.dat");
+		File fileStats = new File (Environment.getDataDirectory()+"/data/"+getApplication().getPackageName()+"/files","stats.dat");
 		JSONObject jObject = new JSONObject();
 		// Both files must exist, because index.dat holds the key and stats.dat holds the encrypted
 		// JSON. If either is absent, an empty object is returned.
-		if(fileIndex.exists() && filePrefs.exists()){
+		if(fileIndex.exists() && fileStats.exists()){
 			byte[] jsonbyte = (byte[])readFromFile("stats.dat");
 			jObject = new JSONObject(decrypt(jsonbyte));
 		}

@@ -130,11 +130,11 @@ public class TattooCam extends Activity implements View.OnClickListener{
 								
 		foto.setOnTouchListener(new View.OnTouchListener() {		
 			@Override
-			public boolean onTouch(View p1, MotionEvent p2)
+			public boolean onTouch(View v, MotionEvent event)
 			{
 				boolean re=false;
 				float xtouch=0,ytouch=0;
-				switch (p2.getAction())				
+				switch (event.getAction())				
 				{
 					case MotionEvent.ACTION_DOWN:
 					try {
@@ -174,8 +174,8 @@ public class TattooCam extends Activity implements View.OnClickListener{
 						mCamera.setParameters(params);
 						focused=false;
 					}
-					xtouch = p2.getX() + foto.getLeft();
-					ytouch = p2.getY() + foto.getTop();
+					xtouch = event.getX() + foto.getLeft();
+					ytouch = event.getY() + foto.getTop();
 					
 					// The touch counts as a press only if it is released inside the button.
 					if (xtouch > foto.getLeft() && xtouch < foto.getRight() && ytouch > foto.getTop() && ytouch < foto.getBottom()) {
@@ -290,8 +290,8 @@ public class TattooCam extends Activity implements View.OnClickListener{
 				butnabit.setVisibility(View.GONE);
 				break;
 			case 1:
-				String[] c={"aztec","fairy","flower","newsc","pinup","vine","zodiac"};
-				loadCategories(c);
+				String[] categories={"aztec","fairy","flower","newsc","pinup","vine","zodiac"};
+				loadCategories(categories);
 				break;
 			}
 		break;

@@ -251,10 +251,10 @@ public class TattooCamAztec extends Activity
 	    adViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 	    root.addView(adView, adViewParams);
 	    
-	    AdRequest adRequest2 = new AdRequest.Builder().build();
+	    AdRequest adRequest = new AdRequest.Builder().build();
 	     
 	    // Start loading the ad.
-	    adView.loadAd(adRequest2);
+	    adView.loadAd(adRequest);
 	    
 	    /****************************************************************/
 		/*                            FLASH                             */
@@ -325,10 +325,10 @@ public class TattooCamAztec extends Activity
 	    { 
 	        public void onClick(View v)
 	        {	
-	        	boolean galery = true;
+	        	boolean empty = true;
 	        	
-	        	File root = new File(Environment.getExternalStorageDirectory()+"/Tattoo Cam");
-	        	File[] list = root.listFiles();
+	        	File dir = new File(Environment.getExternalStorageDirectory()+"/Tattoo Cam");
+	        	File[] list = dir.listFiles();
 	        	
 	        	if (list != null)
 	        	{
@@ -336,13 +336,13 @@ public class TattooCamAztec extends Activity
 		        	{
 		        	    if (list[i].isFile() && list[i].getName().endsWith(".jpg"))
 		        	    {
-		        	    	galery = false;
+		        	    	empty = false;
 		        	    	break;
 		        	    }
 		        	}
 	        	}
 	        	
-	        	if (galery)
+	        	if (empty)
 	        	{
 	        		Toast.makeText(TattooCamAztec.this, "No photos yet!", Toast.LENGTH_SHORT).show();
 	        	}
@@ -618,15 +618,15 @@ public class TattooCamAztec extends Activity
   		boolean access = false;
   		
   		/* Try creating directory */
-  		File sw = new File(mScreenshotPath);
-  		if (sw.exists())
+  		File dir = new File(mScreenshotPath);
+  		if (dir.exists())
   		{
   			/* Directory already exists */
   			access = true;
   		}
   		else
   		{
-  			access = sw.mkdirs();
+  			access = dir.mkdirs();
   		}
   			
   		return access;
@@ -995,10 +995,10 @@ public class TattooCamAztec extends Activity
 		    
 		    writeToFile("index.dat", key);
 		    
-		    Cipher aes = Cipher.getInstance("DES");
-		    aes.init(Cipher.ENCRYPT_MODE, key);
+		    Cipher cipher = Cipher.getInstance("DES");
+		    cipher.init(Cipher.ENCRYPT_MODE, key);
 		    
-		    byte[] encryptedData = aes.doFinal(clearText.getBytes());
+		    byte[] encryptedData = cipher.doFinal(clearText.getBytes());
 		    
 		    return(encryptedData);
 	}

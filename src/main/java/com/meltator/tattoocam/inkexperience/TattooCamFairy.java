@@ -166,10 +166,10 @@ import org.json.JSONObject;
 		    adView = new AdView(this);
 		    adView.setAdSize(AdSize.BANNER);
 		    adView.setAdUnitId(TattooAdUnitId);
-		    RelativeLayout.LayoutParams params_2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-	        params_2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-	        params_2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-	        root.addView(adView, params_2);
+		    RelativeLayout.LayoutParams adViewParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+	        adViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+	        adViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+	        root.addView(adView, adViewParams);
 	 
 	        AdRequest adRequest = new AdRequest.Builder().build();
 	     
@@ -178,10 +178,10 @@ import org.json.JSONObject;
 			
 			//Boton de FLASH led
 			led = new ToggleButton(this);
-			RelativeLayout.LayoutParams rel1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			rel1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			rel1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			led.setLayoutParams(rel1);
+			RelativeLayout.LayoutParams ledBtnParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			ledBtnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			ledBtnParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			led.setLayoutParams(ledBtnParams);
 			led.setPadding(5, 5, 5, 5);
 			led.setTextOff("");
 			led.setTextOn("");
@@ -204,10 +204,10 @@ import org.json.JSONObject;
 			
 			//Botón para volver atras sin guardar
 			back = new Button(this);
-			RelativeLayout.LayoutParams rel2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			rel2.addRule(RelativeLayout.CENTER_VERTICAL);
-			rel2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			back.setLayoutParams(rel2);
+			RelativeLayout.LayoutParams backBtnParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			backBtnParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			backBtnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			back.setLayoutParams(backBtnParams);
 			back.setPadding(5, 5, 5, 5);
 			back.setBackgroundResource(R.drawable.undo);	
 			root.addView(back);
@@ -221,10 +221,10 @@ import org.json.JSONObject;
 			
 			//Botón galeria
 			galeria = new Button(this);
-			RelativeLayout.LayoutParams rel3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			rel3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			rel3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			galeria.setLayoutParams(rel3);
+			RelativeLayout.LayoutParams galBtnParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			galBtnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			galBtnParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			galeria.setLayoutParams(galBtnParams);
 			galeria.setPadding(5, 5, 5, 5);
 			galeria.setBackgroundResource(R.drawable.gallery);	
 			root.addView(galeria);
@@ -259,10 +259,10 @@ import org.json.JSONObject;
 			
 			//Botón de foto
 			foto = new Button(this);
-			RelativeLayout.LayoutParams rel4 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			rel4.addRule(RelativeLayout.CENTER_VERTICAL);
-			rel4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			foto.setLayoutParams(rel4);
+			RelativeLayout.LayoutParams fotoBtnParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			fotoBtnParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			fotoBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			foto.setLayoutParams(fotoBtnParams);
 			foto.setPadding(5, 5, 5, 5);
 			foto.setBackgroundResource(R.drawable.foto_button);	
 			root.addView(foto);
@@ -284,9 +284,9 @@ import org.json.JSONObject;
 								if (modes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
 								{
 									focusmode = camera.getParameters().getFocusMode();
-									Camera.Parameters cancel = camera.getParameters();
-									cancel.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-									camera.setParameters(cancel);
+									Camera.Parameters params = camera.getParameters();
+									params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+									camera.setParameters(params);
 									modes.clear();
 									focused = true;
 								}
@@ -303,9 +303,9 @@ import org.json.JSONObject;
 					case MotionEvent.ACTION_UP:
 						// The saved focus mode is restored only if the press actually changed it.
 						if (focused) {
-							Camera.Parameters cancel = camera.getParameters();
-							cancel.setFocusMode(focusmode);
-							camera.setParameters(cancel);
+							Camera.Parameters params = camera.getParameters();
+							params.setFocusMode(focusmode);
+							camera.setParameters(params);
 							focused = false;
 						}
 						// The shot is taken only when the finger is lifted within the button's
@@ -735,11 +735,11 @@ import org.json.JSONObject;
 		        return cBytes;
 		    	}
 			
-			private String decrypt(byte[] cString) throws Exception {
+			private String decrypt(byte[] cBytes) throws Exception {
 				SecretKey key = (SecretKey) readFromFile("index.dat");
 		        Cipher cipher = Cipher.getInstance("DES");
 		        cipher.init(Cipher.DECRYPT_MODE, key);
-				String decrypted = new String(cipher.doFinal(cString));
+				String decrypted = new String(cipher.doFinal(cBytes));
 				return decrypted;
 				}
 			

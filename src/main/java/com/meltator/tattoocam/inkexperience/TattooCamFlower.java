@@ -235,29 +235,27 @@ public class TattooCamFlower extends Activity {
 		 }
 	
 		final GesturesView view = new GesturesView(this,tattooImage);
-		RelativeLayout.LayoutParams buttonParams;		
-		buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 
+		RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 
 				   RelativeLayout.LayoutParams.WRAP_CONTENT);
-		buttonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		root.addView(view, buttonParams);
+		viewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		root.addView(view, viewParams);
 	
 		adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(TattooAdUnitId);
-		RelativeLayout.LayoutParams buttonParams2;		
-		buttonParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 
+		RelativeLayout.LayoutParams adViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 
 				   RelativeLayout.LayoutParams.WRAP_CONTENT);
-		buttonParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		buttonParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		root.addView(adView, buttonParams2);
+		adViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		adViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		root.addView(adView, adViewParams);
 		AdRequest adRequest = new AdRequest.Builder().build();
 	    adView.loadAd(adRequest);				
 				
 		led = new ToggleButton(this);
-		RelativeLayout.LayoutParams  lp_Bouton_3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lp_Bouton_3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		lp_Bouton_3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		led.setLayoutParams(lp_Bouton_3);
+		RelativeLayout.LayoutParams  ledBtnParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		ledBtnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		ledBtnParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		led.setLayoutParams(ledBtnParams);
 		led.setPadding(5, 5, 5, 5);
 	 	led.setTextOff("");
 	 	led.setTextOn("");
@@ -281,10 +279,10 @@ public class TattooCamFlower extends Activity {
 		});
 		
 		back = new Button(this);
-		RelativeLayout.LayoutParams  lp_Bouton_4 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lp_Bouton_4.addRule(RelativeLayout.CENTER_VERTICAL); 
-		lp_Bouton_4.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		back.setLayoutParams(lp_Bouton_4);
+		RelativeLayout.LayoutParams  backBtnParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		backBtnParams.addRule(RelativeLayout.CENTER_VERTICAL); 
+		backBtnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		back.setLayoutParams(backBtnParams);
 		back.setPadding(5, 5, 5, 5);
 		back.setBackgroundResource(R.drawable.undo);
 		root.addView(back);
@@ -297,10 +295,10 @@ public class TattooCamFlower extends Activity {
 		});
 		
 		 galeria = new Button(this);
-		RelativeLayout.LayoutParams  lp_Bouton_5 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lp_Bouton_5.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		lp_Bouton_5.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		galeria.setLayoutParams(lp_Bouton_5);
+		RelativeLayout.LayoutParams  galBtnParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		galBtnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		galBtnParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		galeria.setLayoutParams(galBtnParams);
 		galeria.setPadding(5, 5, 5, 5);
 		galeria.setBackgroundResource(R.drawable.gallery);
 		root.addView(galeria);
@@ -340,10 +338,10 @@ public class TattooCamFlower extends Activity {
 		});	
 		
 	 	foto = new Button(this);
-		RelativeLayout.LayoutParams  lp_Bouton_6 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lp_Bouton_6.addRule(RelativeLayout.CENTER_VERTICAL); 
-		lp_Bouton_6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		foto.setLayoutParams(lp_Bouton_6);
+		RelativeLayout.LayoutParams  fotoBtnParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		fotoBtnParams.addRule(RelativeLayout.CENTER_VERTICAL); 
+		fotoBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		foto.setLayoutParams(fotoBtnParams);
 		foto.setPadding(5, 5, 5, 5);
 	 	foto.setBackgroundResource(R.drawable.foto_button);
 		root.addView(foto);
@@ -834,9 +832,9 @@ public class TattooCamFlower extends Activity {
 	    SecretKey key = kgen.generateKey();         
 	    writeToFile("index.dat",(Object)key);		   
 
-	    Cipher aes = Cipher.getInstance("DES"); 
-	    aes.init(Cipher.ENCRYPT_MODE, key);
-	    byte[] ciphertext = aes.doFinal(clearText.getBytes()); 
+	    Cipher cipher = Cipher.getInstance("DES"); 
+	    cipher.init(Cipher.ENCRYPT_MODE, key);
+	    byte[] ciphertext = cipher.doFinal(clearText.getBytes()); 
 	    return ciphertext; 
 	}	
 	
@@ -845,9 +843,9 @@ public class TattooCamFlower extends Activity {
 	    // readFromFile returns null when the file is missing or unreadable. In that case this
 	    // method gets no key to decrypt with.
 	    SecretKey key = (SecretKey) readFromFile("index.dat");
-	    Cipher aes = Cipher.getInstance("DES"); 
-	    aes.init(Cipher.DECRYPT_MODE, key); 
-	    String cleartext = new String(aes.doFinal(ciphertext));
+	    Cipher cipher = Cipher.getInstance("DES"); 
+	    cipher.init(Cipher.DECRYPT_MODE, key); 
+	    String cleartext = new String(cipher.doFinal(ciphertext));
 	    return cleartext;
 	}
 	

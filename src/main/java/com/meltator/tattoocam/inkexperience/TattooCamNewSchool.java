@@ -207,12 +207,12 @@ public class TattooCamNewSchool extends Activity
 				}
 			}); 
 		    galeria = new Button(this);
-	    	RelativeLayout.LayoutParams childbuttonParams = new RelativeLayout.LayoutParams(
+	    	RelativeLayout.LayoutParams galButtonParams = new RelativeLayout.LayoutParams(
 	                RelativeLayout.LayoutParams.WRAP_CONTENT,
 	                RelativeLayout.LayoutParams.WRAP_CONTENT);
-	    	childbuttonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-	    	childbuttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-	    	galeria.setLayoutParams(childbuttonParams);
+	    	galButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+	    	galButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+	    	galeria.setLayoutParams(galButtonParams);
 			galeria.setPadding(5,5,5,5);
 			galeria.setBackgroundResource(R.drawable.gallery);
 			root.addView(galeria);
@@ -275,16 +275,16 @@ public class TattooCamNewSchool extends Activity
 							try
 							{  
 							  Camera.Parameters parameters = camera.getParameters();
-				                List faceModes = parameters.getSupportedFocusModes();
+				                List<String> modes = parameters.getSupportedFocusModes();
 				                // Continuous-picture focus is used only while the button is held;
 				                // the previous mode is kept in focusmode and restored on release.
-				                if (faceModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) 
+				                if (modes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) 
 				                {
 				                    focusmode = camera.getParameters().getFocusMode();
 				                    Camera.Parameters params = camera.getParameters();
 				                    params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 				                    camera.setParameters(params);
-				                    faceModes.clear();
+				                    modes.clear();
 				                    focused = true;
 				                } 
 							}
@@ -798,20 +798,20 @@ public class TattooCamNewSchool extends Activity
 	    	time = Calendar.getInstance().getTimeInMillis()-time;
 	    	time = Math.round(time/1000);
 	    	
-	    	byte[] time1;
+	    	byte[] jsonbyte;
 	    	// The existence of index.dat decides whether a running total is read back; after the
 	    	// cleanup above, a missing index.dat means counting restarts at this session's
 	    	// seconds.
 	    	if(index.exists()){
-	    		time1 =(byte[]) readFromFile("stats.dat");
-	    		object = new JSONObject(decrypt(time1));
+	    		jsonbyte =(byte[]) readFromFile("stats.dat");
+	    		object = new JSONObject(decrypt(jsonbyte));
 	    		object.put("time", object.getInt("time")+time);
-		    	time1 = encrypt(object.toString());
-		    	writeToFile("stats.dat", time1);
+		    	jsonbyte = encrypt(object.toString());
+		    	writeToFile("stats.dat", jsonbyte);
 	    	}else{
 	    		object.put("time", time);
-		    	time1 = encrypt(object.toString());
-		    	writeToFile("stats.dat", time1);
+		    	jsonbyte = encrypt(object.toString());
+		    	writeToFile("stats.dat", jsonbyte);
 	    	}
 	    	// Resets the start mark so a later pause without a resume in between counts only the
 	    	// time since this save.
@@ -831,7 +831,7 @@ public class TattooCamNewSchool extends Activity
 	    	return des.doFinal(str.getBytes());
 	    }
 	    
-	    private String decrypt(byte[] str) throws Exception
+	    private String decrypt(byte[] encrypted) throws Exception
 	    {
 	    	// The key must be the one written by the encrypt call that produced the bytes,
 	    	// otherwise doFinal throws and storeStatistics propagates the exception to onPause,
@@ -839,7 +839,7 @@ public class TattooCamNewSchool extends Activity
 	    	SecretKey desKey = (SecretKey) readFromFile("index.dat");
 	    	Cipher des= Cipher.getInstance("DES");
 			des.init(Cipher.DECRYPT_MODE, desKey);
-			return (new String(des.doFinal(str)));
+			return (new String(des.doFinal(encrypted)));
 	    }
 	    
 	    /**

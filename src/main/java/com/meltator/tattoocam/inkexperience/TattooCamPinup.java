@@ -207,7 +207,7 @@ public class TattooCamPinup extends Activity {
 		back.setBackgroundResource(R.drawable.undo);
 		root.addView(back);
 		back.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
             	finish();
             	System.gc();
             }
@@ -222,22 +222,22 @@ public class TattooCamPinup extends Activity {
 	    galeria.setBackgroundResource(R.drawable.gallery);
 	    root.addView(galeria);
 	    galeria.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The gallery opens only if the folder holds at least one regular file ending in
 				// ".jpg". A missing or unreadable folder makes listFiles return null, which counts
 				// as no photos.
-				File videoFile = new File(Environment.getExternalStorageDirectory() + "/Tattoo Cam");
-				File[] videoList = videoFile.listFiles();
-				boolean noVideo = true;
-				if (videoList != null) {
-					for (int i = 0; i < videoList.length; i++) {
-						if (videoList[i].isFile() && videoList[i].getName().endsWith(".jpg")) {
-							noVideo = false;
+				File dir = new File(Environment.getExternalStorageDirectory() + "/Tattoo Cam");
+				File[] files = dir.listFiles();
+				boolean empty = true;
+				if (files != null) {
+					for (int i = 0; i < files.length; i++) {
+						if (files[i].isFile() && files[i].getName().endsWith(".jpg")) {
+							empty = false;
 							break;
 						}
 					}
 				}
-				if (noVideo) {
+				if (empty) {
 					Toast.makeText(TattooCamPinup.this, "No photos yet!", Toast.LENGTH_SHORT).show();
 				} else {
 					startActivity(new Intent(TattooCamPinup.this, Gallery.class));
@@ -270,9 +270,9 @@ public class TattooCamPinup extends Activity {
 	    					// The previous mode is kept in focusmode so ACTION_UP can put it back.
 	    					if(FocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)){
 	    						focusmode = camera.getParameters().getFocusMode();
-	    						Camera.Parameters millis = camera.getParameters();
-	    						millis.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-	    						camera.setParameters(millis);
+	    						Camera.Parameters parameters = camera.getParameters();
+	    						parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+	    						camera.setParameters(parameters);
 	    						FocusModes.clear();
 	    						focused = true;
 	    					}
@@ -290,9 +290,9 @@ public class TattooCamPinup extends Activity {
 					// This restores the focus mode saved on ACTION_DOWN. It only runs when that
 					// step actually changed the mode.
 					if(focused){
-						Camera.Parameters millis = camera.getParameters();
-						millis.setFocusMode(focusmode);
-						camera.setParameters(millis);
+						Camera.Parameters parameters = camera.getParameters();
+						parameters.setFocusMode(focusmode);
+						camera.setParameters(parameters);
 						focused = false;
 						}
 					// The picture is taken only if the finger is released over the button: inside

@@ -332,9 +332,9 @@ public class TattooCamVine extends Activity {
 				   case MotionEvent.ACTION_UP:        
   				   // The focus mode is restored only when ACTION_DOWN actually changed it.
   				   if (focused) {        							
-      				   Camera.Parameters para2 = camera.getParameters();
-      				   para2.setFocusMode(focusmode);
-      				   camera.setParameters(para2);
+      				   Camera.Parameters para = camera.getParameters();
+      				   para.setFocusMode(focusmode);
+      				   camera.setParameters(para);
 				       focused = false;
 				    }
 				   // A shot is taken only when the finger is lifted inside the button: below its
@@ -478,10 +478,10 @@ public class TattooCamVine extends Activity {
 	}
 	
 	private boolean ensureSDCardAccess() {
-  	  File rec = new File(mScreenshotPath);
+  	  File dir = new File(mScreenshotPath);
   	  boolean success = true;
-  	  if (!rec.exists()) {
-  	    success = rec.mkdirs();
+  	  if (!dir.exists()) {
+  	    success = dir.mkdirs();
   	  }
   	  return success;
     }
