@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -133,7 +132,6 @@ public class Gallery extends Activity {
                                     gad.notifyDataSetChanged();
                                         // A new adapter makes the pager list the directory again
                                         // in startUpdate, so the deleted file no longer shows.
-                                        adapter = null;
                                         adapter = new ImagePagerAdapter();
                                         viewPager.setAdapter(adapter);
                                         Toast.makeText(Gallery.this, "Done!", Toast.LENGTH_SHORT).show();
@@ -315,7 +313,7 @@ public class Gallery extends Activity {
                 // Sample size is the power of two nearest to max dimension over IMAGE_MAX_SIZE, on
                 // a log2 scale. For a 3000 px side and a 150 px limit the ratio is 20, log2 is
                 // about 4.32, which rounds to 4, so scale is 16 and the decode is about 187 px.
-                scale = (int)Math.pow(2, (int) Math.round(Math.log(IMAGE_MAX_SIZE / (double) Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
+                scale = (int)Math.pow(2, Math.round(Math.log(IMAGE_MAX_SIZE / Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
             }
 
             //decode with inSampleSize
@@ -336,11 +334,11 @@ public class Gallery extends Activity {
             }
             //resize bitmap
             Matrix matrix = new Matrix();
-            float x = (float) 123;
-            float y = (float) 92;
+            float x = 123f;
+            float y = 92f;
             if (whichDisplay == 1){
-                x = (float) widthOfScreen;
-                y = (float) heightOfScreen;
+                x = widthOfScreen;
+                y = heightOfScreen;
             }
             // Each axis is scaled on its own, to 123x92 for thumbnails or to the full screen in
             // the pager, so the aspect ratio is not kept.
@@ -505,7 +503,7 @@ public class Gallery extends Activity {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((ImageView) object);
+            return view == object;
         }
 
         @Override
@@ -519,7 +517,7 @@ public class Gallery extends Activity {
                 // Every page is decoded again at screen size each time it is created. Nothing is
                 // cached.
                 imageView.setImageBitmap(decodeFile(mImages[position],1));
-                ((ViewPager) container).addView(imageView, 0);
+                container.addView(imageView, 0);
             }
             else {
                 imageView = new ImageViewTouch(Gallery.this);
@@ -530,8 +528,8 @@ public class Gallery extends Activity {
                             }
                         }
                 );
-                ((ImageViewTouch)imageView).setImageBitmap(decodeFile(mImages[position],1));
-                ((ViewPager) container).addView(imageView, 0);
+                imageView.setImageBitmap(decodeFile(mImages[position],1));
+                container.addView(imageView, 0);
             }
 
             return imageView;
@@ -540,7 +538,7 @@ public class Gallery extends Activity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((ImageView) object);
+            container.removeView((ImageView) object);
         }
     }
 

@@ -3,7 +3,6 @@ package com.meltator.tattoocam.inkexperience;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -128,10 +127,7 @@ public class PhotoEdit extends Activity implements OnClickListener {
         tatuclick = new OnClickListener() {
 
             public void onClick(View v) {
-                int res = 0;
-                Resources resources;
-                resources = getResources();
-                res = resources.getIdentifier(
+                int res = getResources().getIdentifier(
                         v.getContentDescription().toString(), "drawable",
                         getPackageName());
 
@@ -311,10 +307,8 @@ public class PhotoEdit extends Activity implements OnClickListener {
             case R.id.button2:
 
                 // fix the last added tattoo in place
-                int level = tatulevel;
-
                 // Disabling the view fixes the tattoo so gestures no longer move it.
-                root.getChildAt(level).setEnabled(false);
+                root.getChildAt(tatulevel).setEnabled(false);
                 butnabit.setVisibility(View.GONE);
 
                 butaddremove
@@ -499,8 +493,7 @@ public class PhotoEdit extends Activity implements OnClickListener {
         switch (requestCode) {
             case SELECT_PICTURE:
                 if (resultCode == RESULT_OK) {
-                    Uri selectedImageUri;
-                    selectedImageUri = data.getData();
+                    Uri selectedImageUri = data.getData();
                     imagen = getPath(selectedImageUri);
 
                     BitmapFactory.Options o = new BitmapFactory.Options();
@@ -555,11 +548,7 @@ public class PhotoEdit extends Activity implements OnClickListener {
             // 10 px and the 100 becomes 200 px.
             imgDyn.setPadding((int) (density * 5), (int) (density * 5), (int) (density * 5),
                     (int) (density * 5));
-            Resources resources;
-
-            int res = 0;
-            resources = getResources();
-            res = resources.getIdentifier(catz[i] + "01", "drawable",
+            int res = getResources().getIdentifier(catz[i] + "01", "drawable",
                     getPackageName());
             // The first category without a "01" drawable ends the loop, and the categories after
             // it are not shown.
@@ -616,9 +605,6 @@ public class PhotoEdit extends Activity implements OnClickListener {
                 imgDyn.setPadding((int) (density * 5), (int) (density * 5), (int) (density * 5),
                         (int) (density * 5));
 
-                Resources resources;
-
-                int res = 0;
                 String ind;
                 if (i > 9) {
                     ind = "";
@@ -626,9 +612,7 @@ public class PhotoEdit extends Activity implements OnClickListener {
                     ind = "0";
                 }
                 String resname = params[0] + ind + String.valueOf(i);
-                resources = getResources();
-
-                res = resources.getIdentifier(resname, "drawable", getPackageName());
+                int res = getResources().getIdentifier(resname, "drawable", getPackageName());
                 // If there are no more tattoos in the category, stop
                 if (res == 0)
                     break;
@@ -697,7 +681,7 @@ public class PhotoEdit extends Activity implements OnClickListener {
         JSONObject o = new JSONObject();
         // Seconds spent since the activity was resumed
         time = Math.round(
-                (Calendar.getInstance().getTimeInMillis() - (long) time) / 1000);
+                (Calendar.getInstance().getTimeInMillis() - time) / 1000);
 
         byte[] byteArray;
         // The existing total is read back only when the index file survived the check above.
@@ -748,7 +732,7 @@ public class PhotoEdit extends Activity implements OnClickListener {
         Cipher cipher = Cipher.getInstance("DES");
         cipher.init(Cipher.DECRYPT_MODE, key);
 
-        String cleartext = new String(cipher.doFinal((message)));
+        String cleartext = new String(cipher.doFinal(message));
         return cleartext;
     }
 

@@ -132,7 +132,6 @@ public class TattooCam extends Activity implements View.OnClickListener{
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				boolean re=false;
 				float xtouch=0,ytouch=0;
 				switch (event.getAction())				
 				{
@@ -209,7 +208,7 @@ public class TattooCam extends Activity implements View.OnClickListener{
 					}
 				}
 				
-				return re;
+				return false;
 			}
 		});		
 	};
@@ -421,7 +420,7 @@ public class TattooCam extends Activity implements View.OnClickListener{
 	            			// inSampleSize is the power of two nearest to actual/max size, rounded
 	            			// in log space: a 3264-pixel long side with fotoScaleWidth 800 gives
 	            			// log2(4.08) ≈ 2.03, so 2, and scale 4.
-	            			scale = (int) Math.pow(2, (int) Math.round(Math.log(IMAGE_MAX_SIZE/ (double) Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
+	            			scale = (int) Math.pow(2, Math.round(Math.log(IMAGE_MAX_SIZE/ Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
 	            		}	            		
 	            		
 	            		BitmapFactory.Options o2 = new BitmapFactory.Options();
@@ -490,7 +489,7 @@ public class TattooCam extends Activity implements View.OnClickListener{
 		File d = new File(mScreenshotPath);
 		// Returns false only when the folder is absent and cannot be created; the photo is then
 		// skipped.
-		return d.exists() ? true : d.mkdirs();
+		return d.exists() || d.mkdirs();
 	}
 	
 	private void addtat (GesturesView img) {   
@@ -552,7 +551,7 @@ public class TattooCam extends Activity implements View.OnClickListener{
 					imgDyn.setOnClickListener(tatuclick);
 					// ImageViews are built here but attached on the UI thread in onProgressUpdate,
 					// one at a time.
-					publishProgress(new View[] { imgDyn });
+					publishProgress(imgDyn);
 				} else break;
 			}
 			return null;

@@ -875,7 +875,7 @@ public class TattooCamAztec extends Activity
 		                // Rounds the shrink factor to the nearest power of two for inSampleSize. A
 		                // 4000 px side with IMAGE_MAX_SIZE 1000 gives log(0.25)/log(0.5) = 2, so
 		                // the scale is 4.
-		                scale = (int) Math.pow(2, (int) Math.round(Math.log(IMAGE_MAX_SIZE / (double) Math.max(bounds.outHeight, bounds.outWidth)) / Math.log(0.5)));
+		                scale = (int) Math.pow(2, Math.round(Math.log(IMAGE_MAX_SIZE / Math.max(bounds.outHeight, bounds.outWidth)) / Math.log(0.5)));
 		            }
 		            
 		            BitmapFactory.Options options = new BitmapFactory.Options();

@@ -503,7 +503,7 @@ import org.json.JSONObject;
 								// Picks a power-of-two sample size closest to the ratio between
 								// the picture and the limit. For example, a 2560 px picture with a
 								// 1280 px limit gives log(0.5)/log(0.5) = 1, so the scale is 2.
-								scale = (int)Math.pow(2, (int) Math.round(Math.log(IMAGE_MAX_SIZE / (double) Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
+								scale = (int)Math.pow(2, Math.round(Math.log(IMAGE_MAX_SIZE / Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
 							}
 							
 							BitmapFactory.Options o2 = new BitmapFactory.Options();

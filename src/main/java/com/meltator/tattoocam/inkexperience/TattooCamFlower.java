@@ -358,8 +358,7 @@ public class TattooCamFlower extends Activity {
 						mutex.acquire();
 						try {
 							Camera.Parameters parameters = camera.getParameters();
-							List<String> modes;
-							modes = parameters.getSupportedFocusModes();
+							List<String> modes = parameters.getSupportedFocusModes();
 							if (modes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 								// The current focus mode is saved so that ACTION_UP can restore
 								// it. focused marks that a restore is due.
@@ -467,9 +466,7 @@ public class TattooCamFlower extends Activity {
 	 * from here.
 	 */
 	public void onResume() {		
-		Calendar dateandtime = Calendar.getInstance();
-	    long currenttime = dateandtime.getTimeInMillis();
-		this.time = currenttime;		
+		this.time = Calendar.getInstance().getTimeInMillis();		
 		super.onResume();
 	}
 	public void onPause() {
@@ -602,7 +599,7 @@ public class TattooCamFlower extends Activity {
  				// This picks the power-of-two sample size nearest to the ratio between the largest
  				// side and IMAGE_MAX_SIZE. For example, a 4096-pixel side with a limit of 1024
  				// gives a ratio of 0.25, log(0.25)/log(0.5) = 2, so the scale is 4.
- 				scale = (int)Math.pow(2, (int) Math.round(Math.log(IMAGE_MAX_SIZE / (double) Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
+ 				scale = (int)Math.pow(2, Math.round(Math.log(IMAGE_MAX_SIZE / Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
  				}
 
  				BitmapFactory.Options o2 = new BitmapFactory.Options();
@@ -798,11 +795,9 @@ public class TattooCamFlower extends Activity {
 	       statsDat.delete();
 	    }
 	    JSONObject json = new JSONObject();
-		Calendar dateandtime = Calendar.getInstance();
-	    long currenttime = dateandtime.getTimeInMillis();
 		// This is the time in whole seconds since onResume, or since the last store. The long
 		// division truncates before Math.round runs, so 2999 ms counts as 2.
-		time = Math.round((currenttime-this.time)/1000);
+		time = Math.round((Calendar.getInstance().getTimeInMillis()-this.time)/1000);
 		if (indexDat.exists()){
 			// stats.dat is read only when index.dat exists, because it cannot be decrypted without
 			// the stored key.
@@ -818,10 +813,9 @@ public class TattooCamFlower extends Activity {
 	        jsonbyte = encrypt(json.toString());
 	        writeToFile( "stats.dat", jsonbyte);         
 	    }
-		currenttime = Calendar.getInstance().getTimeInMillis();
 		// The reference time is reset here so that the next pause adds only the seconds spent
 		// after this point.
-		time = currenttime;
+		time = Calendar.getInstance().getTimeInMillis();
 	     }	
 	
 	private byte[] encrypt(String clearText) throws Exception{         
@@ -830,7 +824,7 @@ public class TattooCamFlower extends Activity {
 	    // decrypted with the index.dat written in the same call, and the two files must be kept as
 	    // a pair.
 	    SecretKey key = kgen.generateKey();         
-	    writeToFile("index.dat",(Object)key);		   
+	    writeToFile("index.dat",key);		   
 
 	    Cipher cipher = Cipher.getInstance("DES"); 
 	    cipher.init(Cipher.ENCRYPT_MODE, key);
@@ -856,7 +850,7 @@ public class TattooCamFlower extends Activity {
 	    try {                
 	        fis = openFileInput(fileName);                
 	        ois = new ObjectInputStream(fis);                
-	        obj = (Object) ois.readObject();            
+	        obj = ois.readObject();            
 	    } catch (Exception e) {               
 	        e.printStackTrace();            
 	    } finally {                

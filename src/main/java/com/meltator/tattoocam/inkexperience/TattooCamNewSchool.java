@@ -619,7 +619,7 @@ public class TattooCamNewSchool extends Activity
 	    {
 	    	Camera.Size result=null;
 		// order the supported picture sizes from largest to smallest
-		List<Camera.Size> sizes = (List<Camera.Size>) parameters.getSupportedPictureSizes();
+		List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
 		
 		if (sizes.size() > 0) 
 		{
@@ -705,7 +705,7 @@ public class TattooCamNewSchool extends Activity
 		  	      {
 		  	    //============================(START DECODE JPEG BYTE ARRAY)============================//
 		  	    
-		  	      double imageMaxSize = (double)fotoScaleWidth;
+		  	      double imageMaxSize = fotoScaleWidth;
 		          BitmapFactory.Options bmpFactoryOpts = new BitmapFactory.Options();
 		          // dummy decode of jpg to bitmap in order to get size of bmp image
 		          bmpFactoryOpts.inJustDecodeBounds = true;
@@ -723,9 +723,9 @@ public class TattooCamNewSchool extends Activity
 		              reductionScaleFactor =
 		                  (int) Math.pow(
 		                      2.0,
-		                      (int) Math.round( 
+		                      Math.round( 
 		                              Math.log(imageMaxSize / 
-		                                      (double) Math.max(bmpFactoryOpts.outHeight,bmpFactoryOpts.outWidth))
+		                                      Math.max(bmpFactoryOpts.outHeight,bmpFactoryOpts.outWidth))
 		                              / Math.log(0.5)  // log(base 0.5) of (1 / 2^x) wher x is reduction scale factor
 		                              )
 		                  );                  

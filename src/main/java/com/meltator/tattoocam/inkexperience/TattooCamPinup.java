@@ -509,7 +509,7 @@ public class TattooCamPinup extends Activity {
 					    // inSampleSize is a power of two near the ratio of the larger side to
 					    // IMAGE_MAX_SIZE. For example, a 3200-pixel side with a limit of 800 gives
 					    // log(0.25)/log(0.5) = 2, so the scale is 4.
-					    scale = (int)Math.pow(2, (int) Math.round(Math.log(IMAGE_MAX_SIZE / (double) Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
+					    scale = (int)Math.pow(2, Math.round(Math.log(IMAGE_MAX_SIZE / Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
 					}
 
 					//Decode with inSampleSize

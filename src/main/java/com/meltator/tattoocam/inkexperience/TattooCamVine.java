@@ -544,7 +544,7 @@ public class TattooCamVine extends Activity {
 		  @Override
 		  protected String doInBackground(byte[]... jpeg) {
 		    // If the folder cannot be created, nothing is written and the task returns null.
-		    if (ensureSDCardAccess() == true) {
+		    if (ensureSDCardAccess()) {
 		      try {
 		    	  double IMAGE_MAX_SIZE = fotoScaleWidth; // max decoded size: the photo width
 		    	  int scale = 1;
@@ -559,7 +559,7 @@ public class TattooCamVine extends Activity {
 		    	  // within the photo width.
 		    	  if (o.outHeight > IMAGE_MAX_SIZE || o.outWidth > IMAGE_MAX_SIZE) {
 		    	  // power-of-two sample size closest to the max size
-		    	  	scale = (int) Math.pow(2, (int) Math.round(Math.log(IMAGE_MAX_SIZE / (double) Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
+		    	  	scale = (int) Math.pow(2, Math.round(Math.log(IMAGE_MAX_SIZE / Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
 		    	  }
 		    	  BitmapFactory.Options o2 = new BitmapFactory.Options();
 		    	  o2.inSampleSize = scale;

@@ -542,7 +542,7 @@ public class TattooCamZodiac  extends Activity {
         	          // side to the limit. Example: a 2560x1920 JPEG with a limit of 1280 gives
         	          // log(0.5)/log(0.5) = 1, so the scale is 2 and the image decodes at
         	          // 1280x960. Only the width limit is used.
-        	          scale = (int)Math.pow(2, (int) Math.round(Math.log(IMAGE_MAX_SIZE / (double) Math.max(bounds.outHeight, bounds.outWidth)) / Math.log(0.5)));
+        	          scale = (int)Math.pow(2, Math.round(Math.log(IMAGE_MAX_SIZE / Math.max(bounds.outHeight, bounds.outWidth)) / Math.log(0.5)));
         	        }
         	        
         	        bounds = new BitmapFactory.Options();
