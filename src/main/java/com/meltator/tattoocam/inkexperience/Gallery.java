@@ -203,7 +203,6 @@ public class Gallery extends Activity {
         gloadinginfo = (TextView) findViewById(R.id.gLoadingInfo);
         gloadinginfo.setText(R.string.loadingPhotos);
         llprogress  = (LinearLayout) findViewById(R.id.llprogress);
-        gloadinginfo = (TextView) findViewById(R.id.gLoadingInfo);
         gridview = (GridView) findViewById(R.id.gridview);
         deleteall = (ImageView) findViewById(R.id.gallery_deleteall_button);
         deleteall.setOnClickListener(new View.OnClickListener() {

@@ -106,7 +106,6 @@ public class PhotoEdit extends Activity implements OnClickListener {
         shot = (Button) findViewById(R.id.button3);
         cancel = (Button) findViewById(R.id.button4);
         galeria = (Button) findViewById(R.id.button5);
-        root = (RelativeLayout) findViewById(R.id.root);
         pb = (ProgressBar) findViewById(R.id.progressBar);
 
         butaddremove.setOnClickListener(this);

@@ -211,7 +211,7 @@ public class TattooCam extends Activity implements View.OnClickListener{
 				return false;
 			}
 		});		
-	};
+	}
 	
 	
 	@Override

@@ -385,7 +385,7 @@ import org.json.JSONObject;
 			// Any failure while saving statistics is swallowed so that pausing the activity never
 			// fails.
 			try {storeStatistics();} 
-			catch (Exception e) {};
+			catch (Exception e) {}
 			super.onPause();
 		}
 			
@@ -534,9 +534,8 @@ import org.json.JSONObject;
 							System.gc();
 							return fotoFile.getPath();
 						} catch (IOException ex) {
-							;
 							}
-						};
+						}
 					return null;
 					}
 				@Override

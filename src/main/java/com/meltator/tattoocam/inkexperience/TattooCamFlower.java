@@ -275,7 +275,7 @@ public class TattooCamFlower extends Activity {
 					 ledoff();
 					 playSound(CLICK);
 					 }
-			};			
+			}			
 		});
 		
 		back = new Button(this);
@@ -291,7 +291,7 @@ public class TattooCamFlower extends Activity {
 			public void onClick(View v) {		
 					finish();
 					System.gc();				
-			};			
+			}			
 		});
 		
 		 galeria = new Button(this);
@@ -334,7 +334,7 @@ public class TattooCamFlower extends Activity {
 				}
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
 				System.gc();				
-			};			
+			}			
 		});	
 		
 	 	foto = new Button(this);
